@@ -1,0 +1,3 @@
+package org.cyvolor.shikiapp.models.states
+
+data class CalendarState(val showFullUpdates: Boolean = false)

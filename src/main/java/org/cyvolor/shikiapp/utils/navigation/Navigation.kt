@@ -1,0 +1,52 @@
+package org.cyvolor.shikiapp.utils.navigation
+
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.material3.Icon
+import androidx.compose.material3.NavigationBar
+import androidx.compose.material3.NavigationBarItem
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavGraph.Companion.findStartDestination
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import org.cyvolor.shikiapp.screens.CalendarScreen
+import org.cyvolor.shikiapp.utils.enums.Menu
+import org.cyvolor.shikiapp.utils.extensions.NavigationBarVisibility
+import org.cyvolor.shikiapp.utils.extensions.isCurrentRoute
+
+@Composable
+fun Navigation(navigator: NavHostController, bottomNavigationBar: NavigationBarVisibility, modifier: Modifier) {
+    NavHost(navigator, startDestination = Screen.Calendar, modifier = modifier) {
+        composable<Screen.Calendar> { CalendarScreen(navigator::navigateTo) }
+    }
+}
+
+@Composable
+fun BottomNavigationBar(currentEntry: NavBackStackEntry?, isVisible: Boolean, navigation: (Screen) -> Unit) {
+    AnimatedVisibility(isVisible) {
+        NavigationBar {
+            Menu.entries.forEach {
+                NavigationBarItem(
+                    selected = isCurrentRoute(currentEntry, it.route::class),
+                    onClick = { navigation(it.route) },
+                    icon = { Icon(painterResource(it.icon), null) },
+                    label = { Text(stringResource(it.title)) }
+                )
+            }
+        }
+    }
+}
+
+/** Opens [screen]; a menu screen replaces the stack above the start and keeps each menu's state. */
+fun NavHostController.navigateTo(screen: Screen) = navigate(screen) {
+    if (Menu.entries.any { it.route == screen }) {
+        popUpTo(graph.findStartDestination().id) { saveState = true }
+        launchSingleTop = true
+        restoreState = true
+    }
+}

@@ -1,0 +1,101 @@
+/*
+ * Stand-in for the catalogue site's web API, for the tests and the start example: a small server on the
+ * JDK's own HTTP server, bound to 127.0.0.1, answering only the endpoints the app calls. Every answer is
+ * computed from stubs/data.json and from what the app changed, which is kept in memory.
+ */
+package stubs
+
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.intOrNull
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.put
+import java.io.File
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.time.DayOfWeek
+import java.time.LocalTime
+import java.time.OffsetDateTime
+import java.time.ZoneOffset
+import java.time.temporal.TemporalAdjusters
+
+class StubServer {
+    class Request(val path: List<String>, val query: Map<String, String>, val body: JsonObject?)
+
+    private val data = Json.parseToJsonElement(File("stubs/data.json").readText()).jsonObject
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    private val routes = mutableListOf<Triple<String, Regex, (Request) -> JsonElement?>>()
+    val url get() = "http://127.0.0.1:${server.address.port}"
+
+    init {
+        route("GET", "/api/calendar") { calendar() }
+        route("GET", "/api/animes") { list("animes", it.query) }
+        server.createContext("/") { handle(it) }
+    }
+
+    fun start() = apply { server.start() }
+    fun stop() = server.stop(0)
+
+    fun route(method: String, path: String, answer: (Request) -> JsonElement?) {
+        routes += Triple(method, Regex(path.replace(Regex("\\{\\w+}"), "([^/]+)")), answer)
+    }
+
+    private fun handle(exchange: HttpExchange) {
+        val path = exchange.requestURI.path
+        val query = exchange.requestURI.rawQuery.orEmpty().split('&').filter { it.isNotEmpty() }
+            .associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('=', ""), "UTF-8") }
+        val text = exchange.requestBody.readBytes().decodeToString()
+        val body = text.takeIf { it.isNotBlank() }?.let { Json.parseToJsonElement(it).jsonObject }
+        val route = routes.firstOrNull { it.first == exchange.requestMethod && it.second.matches(path) }
+        val answer = route?.let { it.third(Request(it.second.matchEntire(path)!!.groupValues.drop(1), query, body)) }
+        val bytes = (answer ?: JsonObject(mapOf("message" to JsonPrimitive("Not found")))).toString().toByteArray()
+        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        exchange.sendResponseHeaders(if (answer == null) 404 else 200, bytes.size.toLong())
+        exchange.responseBody.use { it.write(bytes) }
+    }
+
+    fun items(kind: String) = data[kind]!!.jsonArray.map { it.jsonObject }
+
+    private fun JsonObject.string(key: String) = this[key]?.jsonPrimitive?.content
+
+    /** A page of [kind], filtered by the API's query parameters and sorted by its order. */
+    private fun list(kind: String, query: Map<String, String>): JsonArray {
+        val limit = query["limit"]?.toInt() ?: 50
+        val page = query["page"]?.toInt() ?: 1
+        val found = items(kind).filter { item ->
+            query["status"]?.let { item.string("status") in it.split(',') } != false &&
+                query["kind"]?.let { item.string("kind") in it.split(',') } != false &&
+                query["search"]?.let { item.string("name")!!.contains(it, ignoreCase = true) } != false
+        }
+        val sorted = when (query["order"]) {
+            "popularity" -> found.sortedBy { it["popularity"]?.jsonPrimitive?.intOrNull }
+            "ranked" -> found.sortedByDescending { it.string("score")?.toDouble() }
+            "random" -> found.shuffled()
+            else -> found
+        }
+        return JsonArray(sorted.drop((page - 1) * limit).take(limit))
+    }
+
+    /** The next episode of every ongoing anime, at the next weekly broadcast ("day-of-week HH:mm", UTC+3). */
+    private fun calendar(): JsonArray {
+        val now = OffsetDateTime.now(ZoneOffset.ofHours(3))
+        return JsonArray(items("animes").filter { it.string("status") == "ongoing" }.map { anime ->
+            val (day, time) = anime.string("broadcast")!!.split(' ')
+            var next = now.with(TemporalAdjusters.nextOrSame(DayOfWeek.of(day.toInt()))).with(LocalTime.parse(time))
+            if (next.isBefore(now)) next = next.plusWeeks(1)
+            buildJsonObject {
+                put("next_episode", anime["episodes_aired"]!!.jsonPrimitive.intOrNull!! + 1)
+                put("next_episode_at", next.toString())
+                put("anime", anime)
+            }
+        }.sortedBy { it.string("next_episode_at") })
+    }
+}
