@@ -8,7 +8,7 @@
 set -e
 EXCLUDE="screens/MangaScreen.kt screens/CharacterScreen.kt screens/PersonScreen.kt screens/ClubScreen.kt
   screens/UserScreen.kt screens/ProfileScreen.kt screens/SettingsScreen.kt screens/ComposableSingletonsProfileScreenKt.kt
-  screens/CatalogDrawerClickHandler.kt screens/CatalogDrawerEventHandler.kt screens/CatalogNavigationHandler.kt ui/templates/BottomSheet.kt"
+  ui/templates/BottomSheet.kt"
 rm -rf target/src; mkdir -p target; cp -r src/main/java target/src
 for f in $EXCLUDE; do rm target/src/org/cyvolor/shikiapp/$f; done
 B=$(pwd)/target; U=$B/aars; G=$B/generated-sources/r

@@ -38,6 +38,8 @@ class StubServer {
     init {
         route("GET", "/api/calendar") { calendar() }
         route("GET", "/api/animes") { list("animes", it.query) }
+        route("GET", "/api/mangas") { list("mangas", it.query + ("kind" to (it.query["kind"] ?: "manga,manhwa,manhua,one_shot"))) }
+        route("GET", "/api/ranobe") { list("mangas", it.query + ("kind" to (it.query["kind"] ?: "light_novel,novel"))) }
         server.createContext("/") { handle(it) }
     }
 
@@ -66,6 +68,9 @@ class StubServer {
 
     private fun JsonObject.string(key: String) = this[key]?.jsonPrimitive?.content
 
+    /** Whether the list [key] of this item holds [id]; no id asks for nothing. */
+    private fun JsonObject.hasId(key: String, id: String?) = id == null || this[key]?.jsonArray.orEmpty().any { it.jsonObject.string("id") == id }
+
     /** A page of [kind], filtered by the API's query parameters and sorted by its order. */
     private fun list(kind: String, query: Map<String, String>): JsonArray {
         val limit = query["limit"]?.toInt() ?: 50
@@ -73,7 +78,8 @@ class StubServer {
         val found = items(kind).filter { item ->
             query["status"]?.let { item.string("status") in it.split(',') } != false &&
                 query["kind"]?.let { item.string("kind") in it.split(',') } != false &&
-                query["search"]?.let { item.string("name")!!.contains(it, ignoreCase = true) } != false
+                query["search"]?.let { item.string("name")!!.contains(it, ignoreCase = true) } != false &&
+                item.hasId("studios", query["studio"]) && item.hasId("publishers", query["publisher"])
         }
         val sorted = when (query["order"]) {
             "popularity" -> found.sortedBy { it["popularity"]?.jsonPrimitive?.intOrNull }

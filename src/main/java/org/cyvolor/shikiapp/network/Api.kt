@@ -11,7 +11,7 @@ import io.ktor.client.request.parameter
 import io.ktor.serialization.kotlinx.json.json
 import kotlinx.serialization.json.Json
 import org.cyvolor.shikiapp.di.preferences
-import org.cyvolor.shikiapp.network.models.AnimeShort
+import org.cyvolor.shikiapp.network.models.TitleShort
 import org.cyvolor.shikiapp.network.models.CalendarEntry
 
 /** The app's client of the site's web API; the address and the token are read for each request. */
@@ -30,7 +30,8 @@ object Api {
 
     suspend fun calendar(): List<CalendarEntry> = client.get("api/calendar").body()
 
-    suspend fun animes(vararg query: Pair<String, Any?>): List<AnimeShort> = client.get("api/animes") {
+    /** A list of [path] ("animes", "mangas", "ranobe"), with the query's non-null parameters. */
+    suspend fun titles(path: String, vararg query: Pair<String, Any?>): List<TitleShort> = client.get("api/$path") {
         query.forEach { (key, value) -> value?.let { parameter(key, it) } }
     }.body()
 }

@@ -65,7 +65,7 @@ fun CalendarScreen(onNavigate: (Screen) -> Unit) {
             when (val result = response) {
                 is Response.Loading -> LoadingScreen()
                 is Response.Error -> ErrorScreen { onEvent(CalendarEvent.Reload) }
-                is Response.Success -> CalendarView(result.data, onEvent, open)
+                is Response.Success -> CalendarView(result.data, onEvent, open, onNavigate)
             }
         }
     }
@@ -73,7 +73,7 @@ fun CalendarScreen(onNavigate: (Screen) -> Unit) {
 }
 
 @Composable
-private fun CalendarView(data: Calendar, onEvent: (CalendarEvent) -> Unit, open: (Content) -> Unit) {
+private fun CalendarView(data: Calendar, onEvent: (CalendarEvent) -> Unit, open: (Content) -> Unit, onNavigate: (Screen) -> Unit) {
     val trending = remember(data) { CalendarTrendingItem(data.trending, open) }
     val random = remember(data) { CalendarRandomItem(data.random, open) }
     val pagerState = rememberPagerState { data.days.size }
@@ -81,7 +81,12 @@ private fun CalendarView(data: Calendar, onEvent: (CalendarEvent) -> Unit, open:
     val collector = remember(pagerState) { CalendarScrollCollector(pagerState, scope) }
     val currentPage = remember(pagerState) { CalendarCurrentPage(pagerState) }
     LazyColumn(Modifier.fillMaxSize()) {
-        item { Title(stringResource(R.string.text_trending)) }
+        item {
+            Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+                Title(stringResource(R.string.text_trending), Modifier.weight(1f))
+                TextButton({ onNavigate(Screen.Catalog(showOngoing = true)) }) { Text(stringResource(R.string.text_all_ongoing)) }
+            }
+        }
         item { LazyRow(contentPadding = PaddingValues(horizontal = 8.dp)) { items(data.trending.size) { with(trending) { invoke(it) } } } }
         item { Title(stringResource(R.string.text_random)) }
         item { LazyRow(contentPadding = PaddingValues(horizontal = 8.dp)) { items(data.random.size) { with(random) { invoke(it) } } } }

@@ -38,8 +38,8 @@ class CalendarViewModel : ViewModel() {
         viewModelScope.launch {
             _response.value = try {
                 coroutineScope {
-                    val trending = async { Api.animes("status" to "ongoing", "order" to "popularity", "limit" to 10) }
-                    val random = async { Api.animes("status" to "ongoing", "order" to "random", "limit" to 10) }
+                    val trending = async { Api.titles("animes", "status" to "ongoing", "order" to "popularity", "limit" to 10) }
+                    val random = async { Api.titles("animes", "status" to "ongoing", "order" to "random", "limit" to 10) }
                     val days = Api.calendar().groupBy { OffsetDateTime.parse(it.nextEpisodeAt).toLocalDate() }
                         .toSortedMap().map { (day, entries) -> day to entries.map { it.anime.toContent() } }
                     Response.Success(Calendar(trending.await().map { it.toContent() }, random.await().map { it.toContent() }, days))

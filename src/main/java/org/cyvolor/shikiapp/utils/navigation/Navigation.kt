@@ -14,7 +14,9 @@ import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
+import androidx.navigation.toRoute
 import org.cyvolor.shikiapp.screens.CalendarScreen
+import org.cyvolor.shikiapp.screens.CatalogScreen
 import org.cyvolor.shikiapp.utils.enums.Menu
 import org.cyvolor.shikiapp.utils.extensions.NavigationBarVisibility
 import org.cyvolor.shikiapp.utils.extensions.isCurrentRoute
@@ -23,6 +25,7 @@ import org.cyvolor.shikiapp.utils.extensions.isCurrentRoute
 fun Navigation(navigator: NavHostController, bottomNavigationBar: NavigationBarVisibility, modifier: Modifier) {
     NavHost(navigator, startDestination = Screen.Calendar, modifier = modifier) {
         composable<Screen.Calendar> { CalendarScreen(navigator::navigateTo) }
+        composable<Screen.Catalog> { CatalogScreen(it.toRoute(), navigator::navigateTo) }
     }
 }
 

@@ -1,10 +1,18 @@
 package org.cyvolor.shikiapp.utils.navigation
 
 import kotlinx.serialization.Serializable
+import org.cyvolor.shikiapp.utils.enums.LinkedType
 
 /** Every route the app opens, for navigation-compose's type-safe API. */
 @Serializable
 sealed interface Screen {
     @Serializable data object Calendar : Screen
+    @Serializable data class Catalog(
+        val linkedType: LinkedType? = null,
+        val studio: String? = null,
+        val publisher: String? = null,
+        val showOngoing: Boolean? = null
+    ) : Screen
     @Serializable data class Anime(val id: String) : Screen
+    @Serializable data class Manga(val id: String) : Screen
 }
