@@ -6,9 +6,9 @@
 #    plus target/resources.ap_ for Robolectric; 3) javac the R.java files; 4) Robolectric test_config.properties.
 #    Before that, src/main/java is copied to target/src less the files still waiting for their issue (EXCLUDE).
 set -e
-EXCLUDE="screens/MangaScreen.kt screens/CharacterScreen.kt screens/PersonScreen.kt screens/ClubScreen.kt
+EXCLUDE="screens/MangaScreen.kt screens/ClubScreen.kt
   screens/UserScreen.kt screens/ProfileScreen.kt screens/SettingsScreen.kt screens/ComposableSingletonsProfileScreenKt.kt
-  ui/templates/BottomSheet.kt"
+"
 rm -rf target/src; mkdir -p target; cp -r src/main/java target/src
 for f in $EXCLUDE; do rm target/src/org/cyvolor/shikiapp/$f; done
 B=$(pwd)/target; U=$B/aars; G=$B/generated-sources/r

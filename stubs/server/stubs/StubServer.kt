@@ -32,6 +32,8 @@ class StubServer {
 
     private val data = Json.parseToJsonElement(File("stubs/data.json").readText()).jsonObject
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    /** The favourites the app added, as "Type/id". */
+    val favourites = mutableSetOf<String>()
     private val routes = mutableListOf<Triple<String, Regex, (Request) -> JsonElement?>>()
     val url get() = "http://127.0.0.1:${server.address.port}"
 
@@ -40,6 +42,11 @@ class StubServer {
         route("GET", "/api/animes") { list("animes", it.query) }
         route("GET", "/api/mangas") { list("mangas", it.query + ("kind" to (it.query["kind"] ?: "manga,manhwa,manhua,one_shot"))) }
         route("GET", "/api/ranobe") { list("mangas", it.query + ("kind" to (it.query["kind"] ?: "light_novel,novel"))) }
+        route("GET", "/api/characters/{id}") { character(it.path[0]) }
+        route("GET", "/api/people/{id}") { person(it.path[0]) }
+        route("GET", "/api/comments") { comments(it.query) }
+        route("POST", "/api/favorites/{type}/{id}(/\\w+)?") { favourite(it, true) }
+        route("DELETE", "/api/favorites/{type}/{id}") { favourite(it, false) }
         server.createContext("/") { handle(it) }
     }
 
@@ -103,5 +110,45 @@ class StubServer {
                 put("anime", anime)
             }
         }.sortedBy { it.string("next_episode_at") })
+    }
+
+    private fun byId(kind: String, id: Any?) = items(kind).firstOrNull { it.string("id") == id.toString() }
+
+    private fun JsonObject.with(vararg fields: Pair<String, JsonElement?>) = JsonObject(this + fields.mapNotNull { (k, v) -> v?.let { k to it } })
+
+    /** The titles that list [id] under [key] ("characters", "persons"), each with the role given there. */
+    private fun titlesWith(key: String, id: String) = listOf("animes" to "anime", "mangas" to "manga").flatMap { (kind, field) ->
+        items(kind).mapNotNull { title ->
+            title[key]!!.jsonArray.map { it.jsonObject }.firstOrNull { it.string("id") == id }?.let {
+                buildJsonObject { put("character_role", it.string("role")); put(field, title) }
+            }
+        }
+    }
+
+    private fun character(id: String) = byId("characters", id)?.let { character ->
+        character.with("seyu" to JsonArray(character["seyu"]!!.jsonArray.mapNotNull { byId("people", it) }),
+            "titles" to JsonArray(titlesWith("characters", id)), "favoured" to JsonPrimitive("Character/$id" in favourites))
+    }
+
+    private fun person(id: String) = byId("people", id)?.let { person ->
+        val works = titlesWith("persons", id)
+        person.with("works" to JsonArray(works),
+            "grouped_roles" to JsonArray(works.groupingBy { it.string("character_role")!! }.eachCount()
+                .map { (role, count) -> JsonArray(listOf(JsonPrimitive(role), JsonPrimitive(count.toString()))) }),
+            "characters" to JsonArray(items("characters").filter { c -> c["seyu"]!!.jsonArray.any { it.jsonPrimitive.content == id } }),
+            "favoured" to JsonPrimitive("Person/$id" in favourites))
+    }
+
+    private fun comments(query: Map<String, String>): JsonArray {
+        val limit = query["limit"]?.toInt() ?: 20
+        val page = query["page"]?.toInt() ?: 1
+        return JsonArray(items("comments").filter { it.string("commentable_type") == query["commentable_type"] && it.string("commentable_id") == query["commentable_id"] }
+            .drop((page - 1) * limit).take(limit).map { it.with("user" to byId("users", it.string("user_id"))) })
+    }
+
+    private fun favourite(request: Request, add: Boolean): JsonObject {
+        val key = "${request.path[0]}/${request.path[1]}"
+        if (add) favourites += key else favourites -= key
+        return JsonObject(mapOf("success" to JsonPrimitive(true)))
     }
 }

@@ -192,8 +192,8 @@ private fun CharacterView(
     // sheetState lives in the state object, so it survives that.
     if (state.showSheet) {
         BottomSheet(
-            state = state.sheetState,
-            isFavorite = character.favoured,
+            sheetState = state.sheetState,
+            favoured = character.favoured,
             onEvent = onEvent
         )
     }

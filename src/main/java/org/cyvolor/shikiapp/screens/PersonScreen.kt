@@ -82,7 +82,7 @@ fun PersonScreen(onNavigate: (Screen) -> Unit, back: () -> Unit) {
             val current = response
             // Link events that arrive before the data has loaded, or after an error, are dropped.
             if (current is Response.Success) {
-                context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(current.data.website)))
+                context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(current.data.url)))
             }
         }
     }
@@ -127,8 +127,8 @@ private fun PersonView(
                 navigationIcon = { NavigationIcon(navigateToBack = back) },
                 actions = {
                     IconComment(
-                        commentPagingData = comments,
-                        navigateToComments = { onEvent(ContentDetailEvent.ShowComments) }
+                        comments = comments,
+                        onClick = { onEvent(ContentDetailEvent.ShowComments) }
                     )
 
                     IconButton(onClick = { onEvent(ContentDetailEvent.ShowSheet) }) {
@@ -155,8 +155,8 @@ private fun PersonView(
                 item {
                     Related(
                         list = person.relatedList.take(6),
-                        navigateToRelated = { onEvent(ContentDetailEvent.Person.ShowWorks) },
-                        navigateUp = navigateUp
+                        onShowFull = { onEvent(ContentDetailEvent.Person.ShowWorks) },
+                        openRelated = navigateUp
                     )
                 }
 
@@ -165,10 +165,10 @@ private fun PersonView(
             if (person.characters.isNotEmpty())
                 item {
                     Profiles(
-                        src = person.characters.take(6),
-                        label = stringResource(R.string.text_characters),
-                        navigateToAllMedia = { onEvent(ContentDetailEvent.Media.ShowCharacters) },
-                        navigateUp = { navigateUp(Screen.Character(it)) }
+                        list = person.characters.take(6),
+                        title = stringResource(R.string.text_characters),
+                        onShowFull = { onEvent(ContentDetailEvent.Media.ShowCharacters) },
+                        onOpenProfile = { navigateUp(Screen.Character(it)) }
                     )
                 }
         }
@@ -177,38 +177,38 @@ private fun PersonView(
     // These overlays are always composed, and their `state` flags decide whether they show. The
     // same event is sent both to open each one and from its back action.
     Comments(
-        src = comments,
-        state = state.showComments,
-        listState = stateComments,
-        navigateBack = { onEvent(ContentDetailEvent.ShowComments) },
-        navigateUp = navigateUp
+        comments = comments,
+        show = state.showComments,
+        state = stateComments,
+        onDismiss = { onEvent(ContentDetailEvent.ShowComments) },
+        onNavigate = navigateUp
     )
 
     ProfilesFull(
-        src = person.characters,
-        state = state.showCharacters,
-        label = stringResource(R.string.text_characters),
-        listState = rememberLazyListState(),
-        navigateToBack = { onEvent(ContentDetailEvent.Media.ShowCharacters) },
-        navigateUp = { navigateUp(Screen.Character(it)) }
+        list = person.characters,
+        show = state.showCharacters,
+        title = stringResource(R.string.text_characters),
+        state = rememberLazyListState(),
+        onDismiss = { onEvent(ContentDetailEvent.Media.ShowCharacters) },
+        onOpen = { navigateUp(Screen.Character(it)) }
     )
 
     RelatedFull(
-        src = person.relatedMap,
-        state = state.showWorks,
-        navigateBack = { onEvent(ContentDetailEvent.Person.ShowWorks) },
-        navigateUp = navigateUp
+        related = person.relatedMap,
+        show = state.showWorks,
+        onDismiss = { onEvent(ContentDetailEvent.Person.ShowWorks) },
+        onOpen = navigateUp
     )
 
     // The sheet is composed only while `showSheet` is set, so it leaves composition entirely when
     // hidden.
     if (state.showSheet) {
         BottomSheet(
-            state = state.sheetState,
-            url = person.website,
-            label = person.personKind,
+            sheetState = state.sheetState,
+            website = person.website,
+            kind = person.personKind,
             favoured = person.favoured,
-            eventPerson = onEvent
+            onEvent = onEvent
         )
     }
 }

@@ -17,6 +17,8 @@ import androidx.navigation.compose.composable
 import androidx.navigation.toRoute
 import org.cyvolor.shikiapp.screens.CalendarScreen
 import org.cyvolor.shikiapp.screens.CatalogScreen
+import org.cyvolor.shikiapp.screens.CharacterScreen
+import org.cyvolor.shikiapp.screens.PersonScreen
 import org.cyvolor.shikiapp.utils.enums.Menu
 import org.cyvolor.shikiapp.utils.extensions.NavigationBarVisibility
 import org.cyvolor.shikiapp.utils.extensions.isCurrentRoute
@@ -26,6 +28,8 @@ fun Navigation(navigator: NavHostController, bottomNavigationBar: NavigationBarV
     NavHost(navigator, startDestination = Screen.Calendar, modifier = modifier) {
         composable<Screen.Calendar> { CalendarScreen(navigator::navigateTo) }
         composable<Screen.Catalog> { CatalogScreen(it.toRoute(), navigator::navigateTo) }
+        composable<Screen.Character> { CharacterScreen(navigator::navigateTo, navigator::navigateUp) }
+        composable<Screen.Person> { PersonScreen(navigator::navigateTo, navigator::navigateUp) }
     }
 }
 

@@ -15,4 +15,7 @@ sealed interface Screen {
     ) : Screen
     @Serializable data class Anime(val id: String) : Screen
     @Serializable data class Manga(val id: String) : Screen
+    @Serializable data class Character(val id: String) : Screen
+    @Serializable data class Person(val id: Long) : Screen
+    @Serializable data class User(val id: Long) : Screen
 }

@@ -1,0 +1,29 @@
+package org.cyvolor.shikiapp.events
+
+/** Actions of the detail screens; a Show* event both opens and closes what it names. */
+sealed interface ContentDetailEvent {
+    data object ShowComments : ContentDetailEvent
+    data object ShowSheet : ContentDetailEvent
+    data object OpenLink : ContentDetailEvent
+
+    sealed interface Media : ContentDetailEvent {
+        data object ShowRelated : Media
+        data object ShowCharacters : Media
+        data object ShowAuthors : Media
+        data object ShowLinks : Media
+        data object ShowRate : Media
+        data object ShowSimilar : Media
+        data object ShowStats : Media
+        data object ChangeRate : Media
+    }
+
+    sealed interface Character : ContentDetailEvent {
+        data object ShowSeyu : Character
+        data object ToggleFavourite : Character
+    }
+
+    sealed interface Person : ContentDetailEvent {
+        data object ShowWorks : Person
+        data class ToggleFavourite(val kind: String) : Person
+    }
+}

@@ -1,0 +1,3 @@
+package org.cyvolor.shikiapp.models.ui
+
+data class ExternalLink(val title: String, val url: String)

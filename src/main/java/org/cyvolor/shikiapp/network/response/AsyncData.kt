@@ -1,0 +1,7 @@
+package org.cyvolor.shikiapp.network.response
+
+/** A value that loads on its own, within an already loaded screen. */
+sealed interface AsyncData<out T> {
+    data object Loading : AsyncData<Nothing>
+    data class Success<T>(val data: T) : AsyncData<T>
+}
