@@ -21,7 +21,8 @@ class PersonViewModel(handle: SavedStateHandle) : DetailViewModel<Person, Person
     }
 
     override suspend fun load() = with(Api.person(id)) {
-        Person(id, russian?.ifBlank { null } ?: name, name, japanese, Api.absolute(image.original), jobTitle, birthday,
+        val shown = russian?.ifBlank { null } ?: name
+        Person(id, shown, name.takeIf { it != shown }, japanese, Api.absolute(image.original), jobTitle, birthday,
             deceasedOn, groupedRoles, works.map { it.toRelated() },
             characters.map { Profile(it.id.toString(), it.russian?.ifBlank { null } ?: it.name, Api.absolute(it.image.original)) },
             website.orEmpty(), Api.absolute(url), kind, comments("Person", id), AsyncData.Success(favoured))
