@@ -6,7 +6,7 @@
 #    plus target/resources.ap_ for Robolectric; 3) javac the R.java files; 4) Robolectric test_config.properties.
 #    Before that, src/main/java is copied to target/src less the files still waiting for their issue (EXCLUDE).
 set -e
-EXCLUDE="screens/MangaScreen.kt screens/ClubScreen.kt
+EXCLUDE="screens/ClubScreen.kt
   screens/UserScreen.kt screens/ProfileScreen.kt screens/SettingsScreen.kt screens/ComposableSingletonsProfileScreenKt.kt
 "
 rm -rf target/src; mkdir -p target; cp -r src/main/java target/src

@@ -34,6 +34,9 @@ class StubServer {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     /** The favourites the app added, as "Type/id". */
     val favourites = mutableSetOf<String>()
+    /** The user's rates the app made, by id. */
+    val rates = mutableMapOf<Long, JsonObject>()
+    private var lastRate = 0L
     private val routes = mutableListOf<Triple<String, Regex, (Request) -> JsonElement?>>()
     val url get() = "http://127.0.0.1:${server.address.port}"
 
@@ -42,6 +45,17 @@ class StubServer {
         route("GET", "/api/animes") { list("animes", it.query) }
         route("GET", "/api/mangas") { list("mangas", it.query + ("kind" to (it.query["kind"] ?: "manga,manhwa,manhua,one_shot"))) }
         route("GET", "/api/ranobe") { list("mangas", it.query + ("kind" to (it.query["kind"] ?: "light_novel,novel"))) }
+        for (kind in listOf("animes", "mangas")) {
+            route("GET", "/api/$kind/{id}") { title(kind, it.path[0]) }
+            route("GET", "/api/$kind/{id}/related") { request -> byId(kind, request.path[0])?.let { titles(it["related"]!!, "relation") } }
+            route("GET", "/api/$kind/{id}/similar") { request -> byId(kind, request.path[0])?.let { similar(kind, it) } }
+            route("GET", "/api/$kind/{id}/franchise") { request -> byId(kind, request.path[0])?.let { franchise(kind, it) } }
+            route("GET", "/api/$kind/{id}/roles") { request -> byId(kind, request.path[0])?.let { roles(it) } }
+            route("GET", "/api/$kind/{id}/external_links") { request -> byId(kind, request.path[0])?.get("external_links") }
+        }
+        route("POST", "/api/v2/user_rates") { rate(null, it.body!!) }
+        route("PATCH", "/api/v2/user_rates/{id}") { rate(it.path[0].toLong(), it.body!!) }
+        route("DELETE", "/api/v2/user_rates/{id}") { rates.remove(it.path[0].toLong()) }
         route("GET", "/api/characters/{id}") { character(it.path[0]) }
         route("GET", "/api/people/{id}") { person(it.path[0]) }
         route("GET", "/api/comments") { comments(it.query) }
@@ -150,5 +164,44 @@ class StubServer {
         val key = "${request.path[0]}/${request.path[1]}"
         if (add) favourites += key else favourites -= key
         return JsonObject(mapOf("success" to JsonPrimitive(true)))
+    }
+
+    private fun title(kind: String, id: String) = byId(kind, id)?.let { title ->
+        val type = if (kind == "animes") "Anime" else "Manga"
+        title.with("user_rate" to rates.values.firstOrNull { it.string("target_type") == type && it.string("target_id") == id },
+            "favoured" to JsonPrimitive((if (kind == "animes") listOf("Anime") else listOf("Manga", "Ranobe")).any { "$it/$id" in favourites }))
+    }
+
+    /** The titles that [links] ({kind, id, [key]}) point at, each under its [key]. */
+    private fun titles(links: JsonElement, key: String) = JsonArray(links.jsonArray.map { it.jsonObject }.mapNotNull { link ->
+        byId(link.string("kind")!!, link.string("id"))?.let { title ->
+            buildJsonObject { put(key, link[key]!!); put(if (link.string("kind") == "animes") "anime" else "manga", title) }
+        }
+    })
+
+    private fun JsonObject.genres() = this["genres"]!!.jsonArray.map { it.jsonObject.string("id") }.toSet()
+
+    private fun similar(kind: String, title: JsonObject) =
+        JsonArray(items(kind).filter { it != title && it.genres().intersect(title.genres()).isNotEmpty() })
+
+    private fun franchise(kind: String, title: JsonObject) = JsonArray(title.string("franchise")!!.let { name ->
+        if (name.isEmpty()) emptyList() else items(kind).filter { it.string("franchise") == name }
+    })
+
+    private fun roles(title: JsonObject) = JsonArray(listOf("characters" to "character", "persons" to "person").flatMap { (key, field) ->
+        title[key]!!.jsonArray.map { it.jsonObject }.map { link ->
+            buildJsonObject {
+                put("roles", JsonArray(listOf(JsonPrimitive(link.string("role")))))
+                put(field, byId(if (key == "characters") "characters" else "people", link.string("id"))!!)
+            }
+        }
+    })
+
+    /** Creates a rate ([id] null) or changes one from the body's user_rate; the stored rate is the answer. */
+    private fun rate(id: Long?, body: JsonObject): JsonObject? {
+        val fields = body["user_rate"]!!.jsonObject
+        val rate = if (id == null) JsonObject(fields + ("id" to JsonPrimitive(++lastRate))) else rates[id]?.let { JsonObject(it + fields) }
+        rate?.let { rates[it.string("id")!!.toLong()] = it }
+        return rate
     }
 }

@@ -1,5 +1,7 @@
 package org.cyvolor.shikiapp.events
 
+import org.cyvolor.shikiapp.models.ui.MangaKind
+
 /** Actions of the detail screens; a Show* event both opens and closes what it names. */
 sealed interface ContentDetailEvent {
     data object ShowComments : ContentDetailEvent
@@ -15,6 +17,14 @@ sealed interface ContentDetailEvent {
         data object ShowSimilar : Media
         data object ShowStats : Media
         data object ChangeRate : Media
+
+        sealed interface Manga : Media {
+            data class ToggleFavourite(val kind: MangaKind) : Manga
+        }
+
+        sealed interface Anime : Media {
+            data object ToggleFavourite : Anime
+        }
     }
 
     sealed interface Character : ContentDetailEvent {

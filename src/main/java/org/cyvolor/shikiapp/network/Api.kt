@@ -10,6 +10,12 @@ import io.ktor.client.request.delete
 import io.ktor.client.request.get
 import io.ktor.client.request.post
 import io.ktor.client.request.parameter
+import io.ktor.client.request.patch
+import io.ktor.client.request.setBody
+import io.ktor.http.ContentType
+import io.ktor.http.contentType
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
 import io.ktor.serialization.kotlinx.json.json
 import kotlinx.serialization.json.Json
 import org.cyvolor.shikiapp.di.preferences
@@ -17,6 +23,11 @@ import org.cyvolor.shikiapp.network.models.TitleShort
 import org.cyvolor.shikiapp.network.models.CalendarEntry
 import org.cyvolor.shikiapp.network.models.CharacterDetail
 import org.cyvolor.shikiapp.network.models.CommentDto
+import org.cyvolor.shikiapp.network.models.LinkDto
+import org.cyvolor.shikiapp.network.models.RelatedDto
+import org.cyvolor.shikiapp.network.models.RoleDto
+import org.cyvolor.shikiapp.network.models.TitleDetail
+import org.cyvolor.shikiapp.network.models.UserRateDto
 import org.cyvolor.shikiapp.network.models.PersonDetail
 import org.cyvolor.shikiapp.network.paging.PAGE_SIZE
 
@@ -56,5 +67,35 @@ object Api {
     /** Adds [type] [id] to the signed-in user's favourites, or removes it; a person's favourite has a [kind]. */
     suspend fun favourite(type: String, id: Any, add: Boolean, kind: String = "") {
         if (add) client.post("api/favorites/$type/$id/$kind".trimEnd('/')) else client.delete("api/favorites/$type/$id")
+    }
+
+    /** A title of [path] ("animes", "mangas"), or one of its lists: "related", "similar", "franchise", "roles", "external_links". */
+    suspend fun title(path: String, id: String): TitleDetail = client.get("api/$path/$id").body()
+    suspend fun related(path: String, id: String): List<RelatedDto> = client.get("api/$path/$id/related").body()
+    suspend fun similar(path: String, id: String): List<TitleShort> = client.get("api/$path/$id/similar").body()
+    suspend fun franchise(path: String, id: String): List<TitleShort> = client.get("api/$path/$id/franchise").body()
+    suspend fun roles(path: String, id: String): List<RoleDto> = client.get("api/$path/$id/roles").body()
+    suspend fun links(path: String, id: String): List<LinkDto> = client.get("api/$path/$id/external_links").body()
+
+    suspend fun rate(id: Long): UserRateDto = client.get("api/v2/user_rates/$id").body()
+
+    /** Creates the signed-in user's rate of [type] ("Anime", "Manga") [targetId], or changes rate [id]. */
+    suspend fun saveRate(status: String, score: Int, progress: Int, type: String, targetId: String? = null, id: String? = null) {
+        val body = buildJsonObject {
+            put("user_rate", buildJsonObject {
+                put("user_id", preferences.userId)
+                targetId?.let { put("target_id", it); put("target_type", type) }
+                put("status", status)
+                put("score", score)
+                put(if (type == "Anime") "episodes" else "chapters", progress)
+            })
+        }
+        val url = if (id == null) "api/v2/user_rates" else "api/v2/user_rates/$id"
+        val request: io.ktor.client.request.HttpRequestBuilder.() -> Unit = { contentType(ContentType.Application.Json); setBody(body) }
+        if (id == null) client.post(url, request) else client.patch(url, request)
+    }
+
+    suspend fun deleteRate(id: String) {
+        client.delete("api/v2/user_rates/$id")
     }
 }

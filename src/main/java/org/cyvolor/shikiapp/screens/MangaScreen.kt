@@ -141,26 +141,26 @@ private fun MangaView(
                     Poster(data.poster)
                     Column(Modifier.height(300.dp), Arrangement.SpaceBetween) {
                         LabelInfoItem(
-                            title = stringResource(R.string.text_kind),
-                            info = stringResource(data.kindString)
+                            label = stringResource(R.string.text_kind),
+                            value = stringResource(data.kindString)
                         )
                         StatusInfo(data.status, data.airedOn, data.releasedOn)
                         // The publisher row is omitted when no publisher is known.
                         data.publisher?.let {
                             LabelInfoItem(
-                                title = stringResource(R.string.text_publisher),
-                                info = it.title
+                                label = stringResource(R.string.text_publisher),
+                                value = it.title
                             )
                         }
                         // Volume and chapter counts are shown only when the title is not ongoing.
                         if (!data.isOngoing) {
                             LabelInfoItem(
-                                title = stringResource(R.string.text_volumes),
-                                info = data.volumes
+                                label = stringResource(R.string.text_volumes),
+                                value = data.volumes
                             )
                             LabelInfoItem(
-                                title = stringResource(R.string.text_rate_chapters),
-                                info = data.chapters
+                                label = stringResource(R.string.text_rate_chapters),
+                                value = data.chapters
                             )
                         }
                         ScoreInfo(score = data.score)
@@ -191,7 +191,7 @@ private fun MangaView(
                                 title = stringResource(R.string.text_publisher),
                                 subtitle = it.title,
                                 onClick = { onNavigate(Screen.Catalog(
-                                    type = data.kindEnum.linkedType,
+                                    linkedType = data.kindEnum.linkedType,
                                     publisher = it.id
                                 )) }
                             )
@@ -223,19 +223,19 @@ private fun MangaView(
             if (data.related.isNotEmpty()) {
                 item {
                     Related(
-                        items = data.related,
-                        onClick = { onEvent(ContentDetailEvent.Media.ShowRelated) },
-                        onNavigate = onNavigate
+                        list = data.related,
+                        onShowFull = { onEvent(ContentDetailEvent.Media.ShowRelated) },
+                        openRelated = onNavigate
                     )
                 }
             }
             if (data.charactersMain.isNotEmpty()) {
                 item {
                     Profiles(
-                        items = data.charactersMain,
+                        list = data.charactersMain,
                         title = stringResource(R.string.text_characters),
-                        onSeeAll = { onEvent(ContentDetailEvent.Media.ShowCharacters) },
-                        onNavigate = { onNavigate(Screen.Character(it)) }
+                        onShowFull = { onEvent(ContentDetailEvent.Media.ShowCharacters) },
+                        onOpenProfile = { onNavigate(Screen.Character(it)) }
                     )
                 }
             }
@@ -244,10 +244,10 @@ private fun MangaView(
                     // Person ids are converted with toLong for Screen.Person, while character ids
                     // are passed through as they are.
                     Profiles(
-                        items = data.personMain,
+                        list = data.personMain,
                         title = stringResource(R.string.text_authors),
-                        onSeeAll = { onEvent(ContentDetailEvent.Media.ShowAuthors) },
-                        onNavigate = { onNavigate(Screen.Person(it.toLong())) }
+                        onShowFull = { onEvent(ContentDetailEvent.Media.ShowAuthors) },
+                        onOpenProfile = { onNavigate(Screen.Person(it.toLong())) }
                     )
                 }
             }
@@ -262,12 +262,12 @@ private fun MangaView(
     // authors and is visible only if showAuthors is set. If both flags are true, characters win.
     with(state.showCharacters) {
         ProfilesFull(
-            items = if (this) data.charactersAll else data.personAll,
-            isVisible = this || state.showAuthors,
+            list = if (this) data.charactersAll else data.personAll,
+            show = this || state.showAuthors,
             title = stringResource(if (this) R.string.text_characters else R.string.text_authors),
-            lazyGrid = if (this) state.lazyCharacters else state.lazyAuthors,
-            onEvent = { onEvent(if (this) ContentDetailEvent.Media.ShowCharacters else ContentDetailEvent.Media.ShowAuthors) },
-            onNavigate = { onNavigate(if (this) Screen.Character(it) else Screen.Person(it.toLong())) }
+            state = if (this) state.lazyCharacters else state.lazyAuthors,
+            onDismiss = { onEvent(if (this) ContentDetailEvent.Media.ShowCharacters else ContentDetailEvent.Media.ShowAuthors) },
+            onOpen = { onNavigate(if (this) Screen.Character(it) else Screen.Person(it.toLong())) }
         )
     }
     // Selecting a similar title opens another manga screen.
@@ -279,9 +279,9 @@ private fun MangaView(
         BottomSheet(
             state = state.sheetBottom,
             rate = data.userRate,
-            isFavoured = data.favoured,
-            onFavourite = { onEvent(ContentDetailEvent.Media.Manga.ToggleFavourite(data.kindEnum)) },
-            onRate = onEvent
+            favoured = data.favoured,
+            toggleFavourite = { onEvent(ContentDetailEvent.Media.Manga.ToggleFavourite(data.kindEnum)) },
+            onEvent = onEvent
         )
     } else if (state.showRate) {
         // isActive tells the dialog whether a rate already exists, which decides between the

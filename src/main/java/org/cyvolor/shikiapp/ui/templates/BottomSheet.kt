@@ -81,7 +81,7 @@ fun BottomSheet(sheetState: SheetState, website: String = "", kind: String = "",
 }
 
 @Composable
-fun BottomSheet(state: SheetState, rate: AsyncData<UserRate>, favoured: AsyncData<Boolean>,
+fun BottomSheet(state: SheetState, rate: AsyncData<UserRate?>, favoured: AsyncData<Boolean>,
     toggleFavourite: () -> Unit, onEvent: (ContentDetailEvent) -> Unit) {
     ModalBottomSheet({ onEvent(ContentDetailEvent.ShowSheet) }, sheetState = state) {
         if (preferences.token != null) {

@@ -15,7 +15,9 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.toRoute
+import org.cyvolor.shikiapp.screens.AnimeScreen
 import org.cyvolor.shikiapp.screens.CalendarScreen
+import org.cyvolor.shikiapp.screens.MangaScreen
 import org.cyvolor.shikiapp.screens.CatalogScreen
 import org.cyvolor.shikiapp.screens.CharacterScreen
 import org.cyvolor.shikiapp.screens.PersonScreen
@@ -28,6 +30,8 @@ fun Navigation(navigator: NavHostController, bottomNavigationBar: NavigationBarV
     NavHost(navigator, startDestination = Screen.Calendar, modifier = modifier) {
         composable<Screen.Calendar> { CalendarScreen(navigator::navigateTo) }
         composable<Screen.Catalog> { CatalogScreen(it.toRoute(), navigator::navigateTo) }
+        composable<Screen.Anime> { AnimeScreen(navigator::navigateTo, navigator::navigateUp) }
+        composable<Screen.Manga> { MangaScreen(navigator::navigateTo, navigator::navigateUp) }
         composable<Screen.Character> { CharacterScreen(navigator::navigateTo, navigator::navigateUp) }
         composable<Screen.Person> { PersonScreen(navigator::navigateTo, navigator::navigateUp) }
     }
