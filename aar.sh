@@ -4,12 +4,12 @@
 #    so kotlinc and surefire see them through Maven's own output dirs;
 # 2) aapt (Debian, v1) over app res + every AAR's res/assets -> R.java for the app and every library package,
 #    plus target/resources.ap_ for Robolectric; 3) javac the R.java files; 4) Robolectric test_config.properties.
-#    Before that, src/main/java is copied to target/src less the files still waiting for their issue (EXCLUDE).
+#    Before that, src/main/java and stubs/telephoto are copied to target/src less the files still waiting for their issue (EXCLUDE).
 set -e
-EXCLUDE="screens/ClubScreen.kt
+EXCLUDE="
   screens/UserScreen.kt screens/ProfileScreen.kt screens/SettingsScreen.kt screens/ComposableSingletonsProfileScreenKt.kt
 "
-rm -rf target/src; mkdir -p target; cp -r src/main/java target/src
+rm -rf target/src; mkdir -p target; cp -r src/main/java target/src; cp -r stubs/telephoto/. target/src/
 for f in $EXCLUDE; do rm target/src/org/cyvolor/shikiapp/$f; done
 B=$(pwd)/target; U=$B/aars; G=$B/generated-sources/r
 FW=${FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}

@@ -34,6 +34,8 @@ class StubServer {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     /** The favourites the app added, as "Type/id". */
     val favourites = mutableSetOf<String>()
+    /** The clubs the user joined, by id. */
+    val joined = mutableSetOf<String>()
     /** The user's rates the app made, by id. */
     val rates = mutableMapOf<Long, JsonObject>()
     private var lastRate = 0L
@@ -56,6 +58,11 @@ class StubServer {
         route("POST", "/api/v2/user_rates") { rate(null, it.body!!) }
         route("PATCH", "/api/v2/user_rates/{id}") { rate(it.path[0].toLong(), it.body!!) }
         route("DELETE", "/api/v2/user_rates/{id}") { rates.remove(it.path[0].toLong()) }
+        route("GET", "/api/clubs/{id}") { request -> byId("clubs", request.path[0])?.with("is_member" to JsonPrimitive(request.path[0] in joined)) }
+        route("GET", "/api/clubs/{id}/{list}") { clubList(it.path[0], it.path[1], it.query) }
+        route("POST", "/api/clubs/{id}/(join|leave)") { request ->
+            byId("clubs", request.path[0])?.also { if (request.path[1] == "join") joined += request.path[0] else joined -= request.path[0] }
+        }
         route("GET", "/api/characters/{id}") { character(it.path[0]) }
         route("GET", "/api/people/{id}") { person(it.path[0]) }
         route("GET", "/api/comments") { comments(it.query) }
@@ -154,10 +161,8 @@ class StubServer {
     }
 
     private fun comments(query: Map<String, String>): JsonArray {
-        val limit = query["limit"]?.toInt() ?: 20
-        val page = query["page"]?.toInt() ?: 1
-        return JsonArray(items("comments").filter { it.string("commentable_type") == query["commentable_type"] && it.string("commentable_id") == query["commentable_id"] }
-            .drop((page - 1) * limit).take(limit).map { it.with("user" to byId("users", it.string("user_id"))) })
+        return page(items("comments").filter { it.string("commentable_type") == query["commentable_type"] && it.string("commentable_id") == query["commentable_id"] }
+            .map { it.with("user" to byId("users", it.string("user_id"))) }, query)
     }
 
     private fun favourite(request: Request, add: Boolean): JsonObject {
@@ -203,5 +208,16 @@ class StubServer {
         val rate = if (id == null) JsonObject(fields + ("id" to JsonPrimitive(++lastRate))) else rates[id]?.let { JsonObject(it + fields) }
         rate?.let { rates[it.string("id")!!.toLong()] = it }
         return rate
+    }
+
+    private fun page(list: List<JsonElement>, query: Map<String, String>): JsonArray {
+        val limit = query["limit"]?.toInt() ?: 20
+        return JsonArray(list.drop(((query["page"]?.toInt() ?: 1) - 1) * limit).take(limit))
+    }
+
+    /** A page of club [id]'s [list]: its images as they are, the rest as the items the ids name. */
+    private fun clubList(id: String, list: String, query: Map<String, String>) = byId("clubs", id)?.let { club ->
+        val kind = mapOf("members" to "users", "ranobe" to "mangas").getOrDefault(list, list)
+        page(if (list == "images") club[list]!!.jsonArray else club[list]!!.jsonArray.mapNotNull { byId(kind, it) }, query)
     }
 }

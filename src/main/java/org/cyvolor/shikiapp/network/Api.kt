@@ -22,6 +22,7 @@ import org.cyvolor.shikiapp.di.preferences
 import org.cyvolor.shikiapp.network.models.TitleShort
 import org.cyvolor.shikiapp.network.models.CalendarEntry
 import org.cyvolor.shikiapp.network.models.CharacterDetail
+import org.cyvolor.shikiapp.network.models.ClubDto
 import org.cyvolor.shikiapp.network.models.CommentDto
 import org.cyvolor.shikiapp.network.models.LinkDto
 import org.cyvolor.shikiapp.network.models.RelatedDto
@@ -97,5 +98,16 @@ object Api {
 
     suspend fun deleteRate(id: String) {
         client.delete("api/v2/user_rates/$id")
+    }
+
+    suspend fun club(id: Long): ClubDto = client.get("api/clubs/$id").body()
+
+    /** A page of a club's list: [path] is "members", "animes", "mangas", "ranobe", "characters", "images" or "clubs". */
+    suspend inline fun <reified T> clubList(id: Long, path: String, page: Int): List<T> =
+        client.get("api/clubs/$id/$path") { parameter("page", page); parameter("limit", PAGE_SIZE) }.body()
+
+    /** Joins club [id], or leaves it. */
+    suspend fun join(id: Long, join: Boolean) {
+        client.post("api/clubs/$id/${if (join) "join" else "leave"}")
     }
 }

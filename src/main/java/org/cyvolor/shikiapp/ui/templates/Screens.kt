@@ -19,10 +19,11 @@ fun LoadingScreen(modifier: Modifier = Modifier) {
     Box(Modifier.fillMaxSize().then(modifier), contentAlignment = Alignment.Center) { CircularProgressIndicator() }
 }
 
+/** The error text, with a button that tries again where [onRetry] is given. */
 @Composable
-fun ErrorScreen(onRetry: () -> Unit) {
+fun ErrorScreen(onRetry: (() -> Unit)? = null) {
     Column(Modifier.fillMaxSize(), Arrangement.spacedBy(8.dp, Alignment.CenterVertically), Alignment.CenterHorizontally) {
         Text(stringResource(R.string.text_error))
-        Button(onRetry, content = tryAgainButtonText)
+        onRetry?.let { Button(it, content = tryAgainButtonText) }
     }
 }

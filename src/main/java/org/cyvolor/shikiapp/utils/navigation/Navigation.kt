@@ -20,6 +20,7 @@ import org.cyvolor.shikiapp.screens.CalendarScreen
 import org.cyvolor.shikiapp.screens.MangaScreen
 import org.cyvolor.shikiapp.screens.CatalogScreen
 import org.cyvolor.shikiapp.screens.CharacterScreen
+import org.cyvolor.shikiapp.screens.ClubScreen
 import org.cyvolor.shikiapp.screens.PersonScreen
 import org.cyvolor.shikiapp.utils.enums.Menu
 import org.cyvolor.shikiapp.utils.extensions.NavigationBarVisibility
@@ -34,6 +35,7 @@ fun Navigation(navigator: NavHostController, bottomNavigationBar: NavigationBarV
         composable<Screen.Manga> { MangaScreen(navigator::navigateTo, navigator::navigateUp) }
         composable<Screen.Character> { CharacterScreen(navigator::navigateTo, navigator::navigateUp) }
         composable<Screen.Person> { PersonScreen(navigator::navigateTo, navigator::navigateUp) }
+        composable<Screen.Club> { ClubScreen(navigator::navigateTo, navigator::navigateUp) }
     }
 }
 

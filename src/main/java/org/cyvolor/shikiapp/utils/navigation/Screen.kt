@@ -18,4 +18,5 @@ sealed interface Screen {
     @Serializable data class Character(val id: String) : Screen
     @Serializable data class Person(val id: Long) : Screen
     @Serializable data class User(val id: Long) : Screen
+    @Serializable data class Club(val id: Long) : Screen
 }
