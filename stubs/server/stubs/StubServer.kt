@@ -28,12 +28,15 @@ import java.time.ZoneOffset
 import java.time.temporal.TemporalAdjusters
 
 class StubServer {
-    class Request(val path: List<String>, val query: Map<String, String>, val body: JsonObject?)
+    class Request(val path: List<String>, val query: Map<String, String>, val body: JsonObject?, val token: String?)
 
     private val data = Json.parseToJsonElement(File("stubs/data.json").readText()).jsonObject
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     /** The favourites the app added, as "Type/id". */
     val favourites = mutableSetOf<String>()
+    /** The signed-in user's friends and messages. */
+    val friends = items("users").first { it.string("id") == ME }["friends"]!!.jsonArray.map { it.jsonPrimitive.content.toLong() }.toMutableSet()
+    val messages = items("messages").toMutableList()
     /** The clubs the user joined, by id. */
     val joined = mutableSetOf<String>()
     /** The user's rates the app made, by id. */
@@ -63,6 +66,45 @@ class StubServer {
         route("POST", "/api/clubs/{id}/(join|leave)") { request ->
             byId("clubs", request.path[0])?.also { if (request.path[1] == "join") joined += request.path[0] else joined -= request.path[0] }
         }
+        route("POST", "/oauth/token") { request ->
+            request.query["code"]?.let { JsonObject(mapOf("access_token" to JsonPrimitive("token-$it"))) }
+        }
+        route("GET", "/api/users/whoami") { request -> request.token?.let { byId("users", ME) } }
+        route("GET", "/api/users/{id}") { request ->
+            byId("users", request.path[0])?.with("in_friends" to JsonPrimitive(request.path[0].toLong() in friends))
+        }
+        route("GET", "/api/users/{id}/clubs") { request ->
+            JsonArray(items("clubs").filter { club -> club["members"]!!.jsonArray.any { it.jsonPrimitive.content == request.path[0] } })
+        }
+        route("GET", "/api/users/{id}/favourites") { request -> byId("users", request.path[0])?.let { favouritesOf(it) } }
+        route("GET", "/api/users/{id}/friends") { request ->
+            val ids = if (request.path[0] == ME) friends.toList() else byId("users", request.path[0])?.get("friends")?.jsonArray?.map { it.jsonPrimitive.content.toLong() }
+            ids?.let { page(it.mapNotNull { id -> byId("users", id) }, request.query) }
+        }
+        route("GET", "/api/users/{id}/history") { request ->
+            byId("users", request.path[0])?.let { user ->
+                page(user["history"]!!.jsonArray.map { it.jsonObject }.map { entry ->
+                    entry.with("target" to byId(if (entry.string("target_type") == "Anime") "animes" else "mangas", entry.string("target_id")))
+                }, request.query)
+            }
+        }
+        route("POST", "/api/friends/{id}") { request -> JsonPrimitive(friends.add(request.path[0].toLong())) }
+        route("DELETE", "/api/friends/{id}") { request -> JsonPrimitive(friends.remove(request.path[0].toLong())) }
+        route("GET", "/api/dialogs") {
+            JsonArray(messages.groupBy { other(it) }.mapNotNull { (user, list) ->
+                byId("users", user)?.let { buildJsonObject { put("target_user", it); put("message", message(list.last())) } }
+            })
+        }
+        route("GET", "/api/dialogs/{nickname}") { request -> JsonArray(conversation(request.path[0]).reversed().map { message(it) }) }
+        route("DELETE", "/api/dialogs/{nickname}") { request ->
+            val gone = conversation(request.path[0])
+            messages.removeAll(gone)
+            JsonPrimitive(gone.isNotEmpty())
+        }
+        route("POST", "/api/messages") { request ->
+            val message = request.body!!["message"]!!.jsonObject
+            JsonObject(message + ("created_at" to JsonPrimitive(OffsetDateTime.now().toString()))).also { messages += it }
+        }
         route("GET", "/api/characters/{id}") { character(it.path[0]) }
         route("GET", "/api/people/{id}") { person(it.path[0]) }
         route("GET", "/api/comments") { comments(it.query) }
@@ -80,12 +122,14 @@ class StubServer {
 
     private fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.path
-        val query = exchange.requestURI.rawQuery.orEmpty().split('&').filter { it.isNotEmpty() }
-            .associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('=', ""), "UTF-8") }
         val text = exchange.requestBody.readBytes().decodeToString()
-        val body = text.takeIf { it.isNotBlank() }?.let { Json.parseToJsonElement(it).jsonObject }
+        val body = text.takeIf { it.startsWith("{") }?.let { Json.parseToJsonElement(it).jsonObject }
+        // A form's fields are read as the query's.
+        val query = (exchange.requestURI.rawQuery.orEmpty() + "&" + text.takeIf { body == null }.orEmpty()).split('&').filter { it.isNotEmpty() }
+            .associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('=', ""), "UTF-8") }
+        val token = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
         val route = routes.firstOrNull { it.first == exchange.requestMethod && it.second.matches(path) }
-        val answer = route?.let { it.third(Request(it.second.matchEntire(path)!!.groupValues.drop(1), query, body)) }
+        val answer = route?.let { it.third(Request(it.second.matchEntire(path)!!.groupValues.drop(1), query, body, token)) }
         val bytes = (answer ?: JsonObject(mapOf("message" to JsonPrimitive("Not found")))).toString().toByteArray()
         exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
         exchange.sendResponseHeaders(if (answer == null) 404 else 200, bytes.size.toLong())
@@ -219,5 +263,24 @@ class StubServer {
     private fun clubList(id: String, list: String, query: Map<String, String>) = byId("clubs", id)?.let { club ->
         val kind = mapOf("members" to "users", "ranobe" to "mangas").getOrDefault(list, list)
         page(if (list == "images") club[list]!!.jsonArray else club[list]!!.jsonArray.mapNotNull { byId(kind, it) }, query)
+    }
+
+    /** A user's favourites by kind: the data's and, for the signed-in user, those the app added. */
+    private fun favouritesOf(user: JsonObject) = JsonObject(user["favourites"]!!.jsonObject.mapValues { (kind, ids) ->
+        val type = mapOf("animes" to "Anime", "mangas" to "Manga", "ranobe" to "Ranobe", "characters" to "Character", "people" to "Person").getValue(kind)
+        val added = if (user.string("id") == ME) favourites.filter { it.startsWith("$type/") }.map { it.substringAfter('/') } else emptyList()
+        JsonArray((ids.jsonArray.map { it.jsonPrimitive.content } + added).distinct().mapNotNull { byId(if (kind == "ranobe") "mangas" else kind, it) })
+    })
+
+    /** The other user of a message of the signed-in user. */
+    private fun other(message: JsonObject) = message.string(if (message.string("from_id") == ME) "to_id" else "from_id")!!
+
+    private fun conversation(nickname: String) = messages.filter { message -> byId("users", other(message))?.string("nickname") == nickname }
+
+    private fun message(message: JsonObject) = message.with("from" to byId("users", message.string("from_id")))
+
+    companion object {
+        /** The id of the user the stand-in sign-in service signs in. */
+        const val ME = "1"
     }
 }

@@ -1,6 +1,7 @@
 package org.cyvolor.shikiapp.events
 
 import org.cyvolor.shikiapp.models.ui.MangaKind
+import org.cyvolor.shikiapp.utils.enums.UserMenu
 
 /** Actions of the detail screens; a Show* event both opens and closes what it names. */
 sealed interface ContentDetailEvent {
@@ -30,6 +31,15 @@ sealed interface ContentDetailEvent {
     sealed interface Character : ContentDetailEvent {
         data object ShowSeyu : Character
         data object ToggleFavourite : Character
+    }
+
+    sealed interface User : ContentDetailEvent {
+        /** Opens the list of [menu]; no menu closes it. */
+        data class PickMenu(val menu: UserMenu?) : User
+        data object ShowDialogToggleFriend : User
+        data object ShowDialogs : User
+        data object ShowSettings : User
+        data object ToggleFriend : User
     }
 
     sealed interface Person : ContentDetailEvent {

@@ -22,7 +22,16 @@ import org.cyvolor.shikiapp.di.preferences
 import org.cyvolor.shikiapp.network.models.TitleShort
 import org.cyvolor.shikiapp.network.models.CalendarEntry
 import org.cyvolor.shikiapp.network.models.CharacterDetail
+import io.ktor.client.request.forms.submitForm
+import io.ktor.http.parameters
 import org.cyvolor.shikiapp.network.models.ClubDto
+import org.cyvolor.shikiapp.network.models.DialogDto
+import org.cyvolor.shikiapp.network.models.HistoryDto
+import org.cyvolor.shikiapp.network.models.MessageDto
+import org.cyvolor.shikiapp.network.models.ProfileShort
+import org.cyvolor.shikiapp.network.models.TokenDto
+import org.cyvolor.shikiapp.network.models.UserDto
+import org.cyvolor.shikiapp.network.models.UserShort
 import org.cyvolor.shikiapp.network.models.CommentDto
 import org.cyvolor.shikiapp.network.models.LinkDto
 import org.cyvolor.shikiapp.network.models.RelatedDto
@@ -109,5 +118,45 @@ object Api {
     /** Joins club [id], or leaves it. */
     suspend fun join(id: Long, join: Boolean) {
         client.post("api/clubs/$id/${if (join) "join" else "leave"}")
+    }
+
+    suspend fun user(id: Long): UserDto = client.get("api/users/$id").body()
+    suspend fun whoami(): UserShort = client.get("api/users/whoami").body()
+    suspend fun userClubs(id: Long): List<ClubDto> = client.get("api/users/$id/clubs").body()
+    suspend fun favourites(id: Long): Map<String, List<ProfileShort>> = client.get("api/users/$id/favourites").body()
+
+    /** A page of user [id]'s [path]: "friends" or "history". */
+    suspend inline fun <reified T> userList(id: Long, path: String, page: Int): List<T> =
+        client.get("api/users/$id/$path") { parameter("page", page); parameter("limit", PAGE_SIZE) }.body()
+
+    /** Adds user [id] to the signed-in user's friends, or removes them. */
+    suspend fun friend(id: Long, add: Boolean) {
+        if (add) client.post("api/friends/$id") else client.delete("api/friends/$id")
+    }
+
+    /** Exchanges the code the login redirect brought for a token. */
+    suspend fun token(code: String): String = client.submitForm("oauth/token", parameters {
+        append("grant_type", "authorization_code")
+        append("client_id", "YOUR_CLIENT_ID")
+        append("code", code)
+        append("redirect_uri", "app://login")
+    }).body<TokenDto>().accessToken
+
+    suspend fun dialogs(): List<DialogDto> = client.get("api/dialogs").body()
+    suspend fun messages(nickname: String): List<MessageDto> = client.get("api/dialogs/$nickname").body()
+
+    suspend fun deleteDialog(nickname: String) {
+        client.delete("api/dialogs/$nickname")
+    }
+
+    suspend fun send(toId: Long, text: String) {
+        client.post("api/messages") {
+            contentType(ContentType.Application.Json)
+            setBody(buildJsonObject {
+                put("message", buildJsonObject {
+                    put("body", text); put("from_id", preferences.userId); put("to_id", toId); put("kind", "Private")
+                })
+            })
+        }
     }
 }

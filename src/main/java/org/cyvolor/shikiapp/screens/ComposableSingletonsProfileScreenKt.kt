@@ -18,7 +18,7 @@ import androidx.compose.ui.res.stringResource
 import org.cyvolor.shikiapp.R
 
 // Shared composable lambdas used by the profile screen.
-internal object `ComposableSingletons$ProfileScreenKt` {
+internal object ComposableSingletonsProfileScreenKt {
     /**
      * Renders nothing, for a slot that must be filled but should stay empty.
      */

@@ -81,7 +81,7 @@ fun ProfileScreen(
                 state = state,
                 onEvent = onEvent,
                 onNavigate = onNavigate,
-                onSignOut = onSignOut,
+                back = onSignOut,
                 visibility = visibility,
             )
         }

@@ -199,10 +199,10 @@ fun UserView(
     // The list state is held here, so the comments overlay keeps its scroll position between
     // showings.
     Comments(
-        items = commentsState,
+        comments = commentsState,
         show = state.showComments,
         state = listState,
-        back = { onEvent(ContentDetailEvent.ShowComments) },
+        onDismiss = { onEvent(ContentDetailEvent.ShowComments) },
         onNavigate = onNavigate
     )
 

@@ -6,6 +6,7 @@ import androidx.paging.PagingData
 import androidx.paging.cachedIn
 import androidx.paging.map
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -51,10 +52,7 @@ abstract class DetailViewModel<T, S>(initial: S) : ViewModel() {
 
     protected fun update(change: T.() -> T) = _response.update { if (it is Response.Success) Response.Success(it.data.change()) else it }
 
-    protected fun comments(type: String, id: Any): Flow<PagingData<Comment>> =
-        pager { Api.comments(type, id, it) }.map { page ->
-            page.map { Comment(it.id, it.user.id, it.user.nickname, Api.absolute(it.user.avatar), it.body, it.createdAt.take(10)) }
-        }.cachedIn(viewModelScope)
+    protected fun comments(type: String, id: Any) = pagedComments(type, id, viewModelScope)
 
     /** Flips a loaded favourite through [call]; it shows loading meanwhile and keeps its value if the call fails. */
     protected fun toggleFavourite(favoured: AsyncData<Boolean>, set: T.(AsyncData<Boolean>) -> T, call: suspend (Boolean) -> Unit) {
@@ -73,3 +71,9 @@ abstract class DetailViewModel<T, S>(initial: S) : ViewModel() {
         }
     }
 }
+
+/** The comments on [type] [id], page by page, cached in [scope]. */
+fun pagedComments(type: String, id: Any, scope: CoroutineScope): Flow<PagingData<Comment>> =
+    pager { Api.comments(type, id, it) }.map { page ->
+        page.map { Comment(it.id, it.user.id, it.user.nickname, Api.absolute(it.user.avatar), it.body, it.createdAt.take(10)) }
+    }.cachedIn(scope)

@@ -14,6 +14,7 @@ import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
+import androidx.navigation.navDeepLink
 import androidx.navigation.toRoute
 import org.cyvolor.shikiapp.screens.AnimeScreen
 import org.cyvolor.shikiapp.screens.CalendarScreen
@@ -22,6 +23,8 @@ import org.cyvolor.shikiapp.screens.CatalogScreen
 import org.cyvolor.shikiapp.screens.CharacterScreen
 import org.cyvolor.shikiapp.screens.ClubScreen
 import org.cyvolor.shikiapp.screens.PersonScreen
+import org.cyvolor.shikiapp.screens.ProfileScreen
+import org.cyvolor.shikiapp.screens.UserScreen
 import org.cyvolor.shikiapp.utils.enums.Menu
 import org.cyvolor.shikiapp.utils.extensions.NavigationBarVisibility
 import org.cyvolor.shikiapp.utils.extensions.isCurrentRoute
@@ -30,6 +33,10 @@ import org.cyvolor.shikiapp.utils.extensions.isCurrentRoute
 fun Navigation(navigator: NavHostController, bottomNavigationBar: NavigationBarVisibility, modifier: Modifier) {
     NavHost(navigator, startDestination = Screen.Calendar, modifier = modifier) {
         composable<Screen.Calendar> { CalendarScreen(navigator::navigateTo) }
+        composable<Screen.Profile>(deepLinks = listOf(navDeepLink<Screen.Profile>(basePath = "app://login"))) {
+            ProfileScreen(navigator::navigateTo, bottomNavigationBar)
+        }
+        composable<Screen.User> { UserScreen(navigator::navigateTo, navigator::navigateUp) }
         composable<Screen.Catalog> { CatalogScreen(it.toRoute(), navigator::navigateTo) }
         composable<Screen.Anime> { AnimeScreen(navigator::navigateTo, navigator::navigateUp) }
         composable<Screen.Manga> { MangaScreen(navigator::navigateTo, navigator::navigateUp) }

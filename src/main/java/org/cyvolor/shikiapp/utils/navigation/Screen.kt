@@ -7,6 +7,8 @@ import org.cyvolor.shikiapp.utils.enums.LinkedType
 @Serializable
 sealed interface Screen {
     @Serializable data object Calendar : Screen
+    /** The own profile; the login redirect brings the [code] to exchange for a token. */
+    @Serializable data class Profile(val code: String? = null) : Screen
     @Serializable data class Catalog(
         val linkedType: LinkedType? = null,
         val studio: String? = null,
