@@ -24,7 +24,6 @@ import org.cyvolor.shikiapp.di.preferences
 import org.cyvolor.shikiapp.utils.navigation.Screen
 import androidx.compose.ui.test.ExperimentalTestApi
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -139,7 +138,8 @@ class UserTest {
         compose.waitFor("quiet_reader")
         compose.onNode(iconButtons and hasAnyAncestor(hasText("quiet_reader"))).performClick()
         compose.onNodeWithText("Yes").performClick()
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("quiet_reader")).fetchSemanticsNodes().isEmpty() }
-        assertTrue(stub.server.messages.none { it["from_id"].toString() == "3" })
+        compose.waitUntil(10_000) { stub.server.messages.none { it["from_id"].toString() == "3" } }
+        compose.waitFor("meadow_reader")
+        compose.onNodeWithText("quiet_reader").assertDoesNotExist()
     }
 }
