@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.update
 import org.cyvolor.shikiapp.events.ContentDetailEvent
 import org.cyvolor.shikiapp.models.states.CharacterState
 import org.cyvolor.shikiapp.models.ui.Character
-import org.cyvolor.shikiapp.models.ui.list.Profile
+import org.cyvolor.shikiapp.models.ui.list.profile
 import org.cyvolor.shikiapp.models.ui.list.toRelated
 import org.cyvolor.shikiapp.network.Api
 import org.cyvolor.shikiapp.network.response.AsyncData
@@ -21,9 +21,9 @@ class CharacterViewModel(handle: SavedStateHandle) : DetailViewModel<Character, 
     }
 
     override suspend fun load() = with(Api.character(id)) {
-        Character(id.toString(), russian?.ifBlank { null } ?: name, japanese, altname, Api.absolute(image.original),
+        Character(id.toString(), shown, japanese, altname, Api.absolute(image.original),
             description.orEmpty(), Api.absolute(url), titles.map { it.toRelated() },
-            seyu.map { Profile(it.id.toString(), it.russian?.ifBlank { null } ?: it.name, Api.absolute(it.image.original)) },
+            seyu.map { it.profile() },
             comments("Character", id), AsyncData.Success(favoured))
     }
 

@@ -45,9 +45,9 @@ class ClubViewModel(handle: SavedStateHandle) : DetailViewModel<Club, ClubState>
     val content = state.map { it.menu }.distinctUntilChanged().flatMapLatest { menu ->
         when (menu) {
             ClubMenu.ANIME, ClubMenu.MANGA, ClubMenu.RANOBE -> pager { Api.clubList<TitleShort>(id, menu.path, it) }
-                .map { page -> page.map { BasicContent(it.id.toString(), it.russian?.ifBlank { null } ?: it.name, Api.absolute(it.image.original)) } }
+                .map { page -> page.map { BasicContent(it.id.toString(), it.shown, Api.absolute(it.image.original)) } }
             ClubMenu.CHARACTERS -> pager { Api.clubList<ProfileShort>(id, menu.path, it) }
-                .map { page -> page.map { BasicContent(it.id.toString(), it.russian?.ifBlank { null } ?: it.name, Api.absolute(it.image.original)) } }
+                .map { page -> page.map { BasicContent(it.id.toString(), it.shown, Api.absolute(it.image.original)) } }
             else -> emptyFlow<PagingData<BasicContent>>()
         }
     }.cachedIn(viewModelScope)

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.update
 import org.cyvolor.shikiapp.events.ContentDetailEvent
 import org.cyvolor.shikiapp.models.states.PersonState
 import org.cyvolor.shikiapp.models.ui.Person
-import org.cyvolor.shikiapp.models.ui.list.Profile
+import org.cyvolor.shikiapp.models.ui.list.profile
 import org.cyvolor.shikiapp.models.ui.list.toRelated
 import org.cyvolor.shikiapp.network.Api
 import org.cyvolor.shikiapp.network.response.AsyncData
@@ -21,10 +21,9 @@ class PersonViewModel(handle: SavedStateHandle) : DetailViewModel<Person, Person
     }
 
     override suspend fun load() = with(Api.person(id)) {
-        val shown = russian?.ifBlank { null } ?: name
         Person(id, shown, name.takeIf { it != shown }, japanese, Api.absolute(image.original), jobTitle, birthday,
             deceasedOn, groupedRoles, works.map { it.toRelated() },
-            characters.map { Profile(it.id.toString(), it.russian?.ifBlank { null } ?: it.name, Api.absolute(it.image.original)) },
+            characters.map { it.profile() },
             website.orEmpty(), Api.absolute(url), kind, comments("Person", id), AsyncData.Success(favoured))
     }
 

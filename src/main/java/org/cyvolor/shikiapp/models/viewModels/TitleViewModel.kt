@@ -12,11 +12,10 @@ import org.cyvolor.shikiapp.models.states.MangaState
 import org.cyvolor.shikiapp.models.ui.ExternalLink
 import org.cyvolor.shikiapp.models.ui.TitleDetails
 import org.cyvolor.shikiapp.models.ui.UserRate
-import org.cyvolor.shikiapp.models.ui.list.Profile
+import org.cyvolor.shikiapp.models.ui.list.profile
 import org.cyvolor.shikiapp.models.ui.list.related
 import org.cyvolor.shikiapp.models.ui.list.toContent
 import org.cyvolor.shikiapp.network.Api
-import org.cyvolor.shikiapp.network.models.ProfileShort
 import org.cyvolor.shikiapp.network.models.TitleDetail
 import org.cyvolor.shikiapp.network.response.AsyncData
 import org.cyvolor.shikiapp.network.response.Response
@@ -40,7 +39,7 @@ abstract class TitleViewModel<T>(private val path: String, private val type: Str
         val characters = roles.await().filter { it.character != null }
         val people = roles.await().mapNotNull { it.person?.profile() }
         with(detail.await()) {
-            title(this, TitleDetails(id.toString(), russian?.ifBlank { null } ?: name, Api.absolute(image.original), Api.absolute(url),
+            title(this, TitleDetails(id.toString(), shown, Api.absolute(image.original), Api.absolute(url),
                 status, airedOn, releasedOn, score, genres?.map { it.name }, description.orEmpty(), relatedList,
                 relatedList.filter { it.relation == "Prequel" || it.relation == "Sequel" },
                 franchise.await().map { related(it.kind.orEmpty(), it.takeIf { path == "animes" }, it) },
@@ -51,8 +50,6 @@ abstract class TitleViewModel<T>(private val path: String, private val type: Str
                 comments(type, id), AsyncData.Success(rate()), AsyncData.Success(favoured)))
         }
     }
-
-    private fun ProfileShort.profile() = Profile(id.toString(), russian?.ifBlank { null } ?: name, Api.absolute(image.original))
 
     private fun TitleDetail.rate() = userRate?.let { UserRate(it.id, it.score, it.status, if (path == "animes") it.episodes else it.chapters) }
 

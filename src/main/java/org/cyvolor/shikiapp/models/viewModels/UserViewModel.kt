@@ -71,7 +71,7 @@ suspend fun loadUser(id: Long, scope: CoroutineScope, comments: Flow<PagingData<
                         FavouriteItem.PEOPLE -> Screen.Person(it.id)
                         else -> Screen.Manga(it.id.toString())
                     }
-                    Related(it.russian?.ifBlank { null } ?: it.name, Api.absolute(it.image.original), "", route)
+                    Related(it.shown, Api.absolute(it.image.original), "", route)
                 }
             },
             pager { Api.userList<UserShort>(id, "friends", it) }.map { page -> page.map { UserBasic(it.id, it.nickname, Api.absolute(it.avatar)) } }.cachedIn(scope),

@@ -5,7 +5,7 @@ import kotlinx.serialization.Serializable
 
 /** A character or a person as the API lists it. */
 @Serializable
-data class ProfileShort(val id: Long, val name: String, val russian: String? = null, val image: Image = Image())
+data class ProfileShort(val id: Long, override val name: String, override val russian: String? = null, val image: Image = Image()) : Named
 
 @Serializable
 data class RoleTitle(@SerialName("character_role") val role: String, val anime: TitleShort? = null, val manga: TitleShort? = null)
@@ -13,8 +13,8 @@ data class RoleTitle(@SerialName("character_role") val role: String, val anime: 
 @Serializable
 data class CharacterDetail(
     val id: Long,
-    val name: String,
-    val russian: String? = null,
+    override val name: String,
+    override val russian: String? = null,
     val japanese: String? = null,
     val altname: String? = null,
     val image: Image = Image(),
@@ -23,13 +23,13 @@ data class CharacterDetail(
     val favoured: Boolean = false,
     val seyu: List<ProfileShort> = emptyList(),
     val titles: List<RoleTitle> = emptyList()
-)
+) : Named
 
 @Serializable
 data class PersonDetail(
     val id: Long,
-    val name: String,
-    val russian: String? = null,
+    override val name: String,
+    override val russian: String? = null,
     val japanese: String? = null,
     val image: Image = Image(),
     val url: String,
@@ -42,7 +42,7 @@ data class PersonDetail(
     @SerialName("grouped_roles") val groupedRoles: List<List<String>> = emptyList(),
     val characters: List<ProfileShort> = emptyList(),
     val works: List<RoleTitle> = emptyList()
-)
+) : Named
 
 @Serializable
 data class UserShort(val id: Long, val nickname: String, val avatar: String? = null)

@@ -6,18 +6,25 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class Image(val original: String? = null, val preview: String? = null)
 
+/** What the API names in two languages; [shown] is the Russian name where there is one. */
+interface Named {
+    val name: String
+    val russian: String?
+    val shown get() = russian?.ifBlank { null } ?: name
+}
+
 /** An anime, manga or ranobe as the API lists it. */
 @Serializable
 data class TitleShort(
     val id: Long,
-    val name: String,
-    val russian: String? = null,
+    override val name: String,
+    override val russian: String? = null,
     val image: Image = Image(),
     val kind: String? = null,
     val score: String? = null,
     val status: String? = null,
     @SerialName("aired_on") val airedOn: String? = null
-)
+) : Named
 
 @Serializable
 data class CalendarEntry(
@@ -39,8 +46,8 @@ data class UserRateDto(val id: Long, val score: Int = 0, val status: String, val
 @Serializable
 data class TitleDetail(
     val id: Long,
-    val name: String,
-    val russian: String? = null,
+    override val name: String,
+    override val russian: String? = null,
     val image: Image = Image(),
     val url: String,
     val kind: String = "",
@@ -58,7 +65,7 @@ data class TitleDetail(
     @SerialName("rates_statuses_stats") val statusesStats: List<Stat> = emptyList(),
     @SerialName("user_rate") val userRate: UserRateDto? = null,
     val favoured: Boolean = false
-)
+) : Named
 
 @Serializable
 data class RelatedDto(val relation: String, val anime: TitleShort? = null, val manga: TitleShort? = null)

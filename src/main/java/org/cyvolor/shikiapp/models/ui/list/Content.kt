@@ -7,4 +7,4 @@ import org.cyvolor.shikiapp.network.models.TitleShort
 data class Content(val id: String, val title: String, val poster: String, val score: String, val kind: String? = null, val year: String? = null)
 
 fun TitleShort.toContent() =
-    Content(id.toString(), russian?.ifBlank { null } ?: name, Api.absolute(image.original), score.orEmpty(), kind, airedOn?.take(4))
+    Content(id.toString(), shown, Api.absolute(image.original), score.orEmpty(), kind, airedOn?.take(4))

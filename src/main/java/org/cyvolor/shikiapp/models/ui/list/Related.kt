@@ -1,5 +1,7 @@
 package org.cyvolor.shikiapp.models.ui.list
 
+import org.cyvolor.shikiapp.network.Api
+import org.cyvolor.shikiapp.network.models.ProfileShort
 import org.cyvolor.shikiapp.network.models.RoleTitle
 import org.cyvolor.shikiapp.network.models.TitleShort
 import org.cyvolor.shikiapp.utils.navigation.Screen
@@ -9,6 +11,8 @@ data class Related(val title: String, val poster: String, val relation: String, 
 
 /** A character or a person in a list; [id] opens its screen. */
 data class Profile(val id: String, val name: String, val image: String)
+
+fun ProfileShort.profile() = Profile(id.toString(), shown, Api.absolute(image.original))
 
 fun RoleTitle.toRelated() = related(role, anime, manga)
 
