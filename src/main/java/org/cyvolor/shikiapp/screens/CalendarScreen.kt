@@ -45,11 +45,10 @@ import org.cyvolor.shikiapp.network.response.Response
 import org.cyvolor.shikiapp.ui.templates.CalendarOngoingCard
 import org.cyvolor.shikiapp.ui.templates.ErrorScreen
 import org.cyvolor.shikiapp.ui.templates.LoadingScreen
-import org.cyvolor.shikiapp.ui.templates.backIcon
+import org.cyvolor.shikiapp.ui.templates.NavigationIcon
 import org.cyvolor.shikiapp.utils.navigation.Screen
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
-import androidx.compose.material3.IconButton
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -120,7 +119,7 @@ private fun FullUpdates(days: List<Pair<LocalDate, List<Content>>>, onEvent: (Ca
     val close = { onEvent(CalendarEvent.ShowFullUpdates) }
     BackHandler(onBack = close)
     Scaffold(topBar = {
-        TopAppBar({ Text(stringResource(R.string.text_updates)) }, navigationIcon = { IconButton(close, content = backIcon) })
+        TopAppBar({ Text(stringResource(R.string.text_updates)) }, navigationIcon = { NavigationIcon(close) })
     }) { padding ->
         LazyColumn(contentPadding = padding) {
             days.forEach { (day, list) ->

@@ -46,7 +46,7 @@ fun UserMenuItems(onPick: (UserMenu) -> Unit) = FlowRow(horizontalArrangement = 
     UserMenu.entries.forEach { AssistChip({ onPick(it) }, { Text(stringResource(it.title)) }) }
 }
 
-/** How many titles user [id] has in each list; the statistics show in place, [onNavigate] opens nothing yet. */
+/** How many titles user [id] has in each list, shown in place. */
 @Composable
 fun Statistics(id: Long, stats: List<Pair<String, Int>>, onNavigate: (Screen) -> Unit) = Column {
     ParagraphTitle(stringResource(R.string.text_statistics))
