@@ -145,8 +145,6 @@ class StubServer {
 
     /** A page of [kind], filtered by the API's query parameters and sorted by its order. */
     private fun list(kind: String, query: Map<String, String>): JsonArray {
-        val limit = query["limit"]?.toInt() ?: 50
-        val page = query["page"]?.toInt() ?: 1
         val found = items(kind).filter { item ->
             query["status"]?.let { item.string("status") in it.split(',') } != false &&
                 query["kind"]?.let { item.string("kind") in it.split(',') } != false &&
@@ -155,11 +153,10 @@ class StubServer {
         }
         val sorted = when (query["order"]) {
             "popularity" -> found.sortedBy { it["popularity"]?.jsonPrimitive?.intOrNull }
-            "ranked" -> found.sortedByDescending { it.string("score")?.toDouble() }
             "random" -> found.shuffled()
             else -> found
         }
-        return JsonArray(sorted.drop((page - 1) * limit).take(limit))
+        return page(sorted, query)
     }
 
     /** The next episode of every ongoing anime, at the next weekly broadcast ("day-of-week HH:mm", UTC+3). */

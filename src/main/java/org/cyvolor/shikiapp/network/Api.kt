@@ -37,7 +37,6 @@ import org.cyvolor.shikiapp.network.models.LinkDto
 import org.cyvolor.shikiapp.network.models.RelatedDto
 import org.cyvolor.shikiapp.network.models.RoleDto
 import org.cyvolor.shikiapp.network.models.TitleDetail
-import org.cyvolor.shikiapp.network.models.UserRateDto
 import org.cyvolor.shikiapp.network.models.PersonDetail
 import org.cyvolor.shikiapp.network.paging.PAGE_SIZE
 
@@ -86,8 +85,6 @@ object Api {
     suspend fun franchise(path: String, id: String): List<TitleShort> = client.get("api/$path/$id/franchise").body()
     suspend fun roles(path: String, id: String): List<RoleDto> = client.get("api/$path/$id/roles").body()
     suspend fun links(path: String, id: String): List<LinkDto> = client.get("api/$path/$id/external_links").body()
-
-    suspend fun rate(id: Long): UserRateDto = client.get("api/v2/user_rates/$id").body()
 
     /** Creates the signed-in user's rate of [type] ("Anime", "Manga") [targetId], or changes rate [id]. */
     suspend fun saveRate(status: String, score: Int, progress: Int, type: String, targetId: String? = null, id: String? = null) {
