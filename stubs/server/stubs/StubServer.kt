@@ -167,7 +167,6 @@ class StubServer {
             var next = now.with(TemporalAdjusters.nextOrSame(DayOfWeek.of(day.toInt()))).with(LocalTime.parse(time))
             if (next.isBefore(now)) next = next.plusWeeks(1)
             buildJsonObject {
-                put("next_episode", anime["episodes_aired"]!!.jsonPrimitive.intOrNull!! + 1)
                 put("next_episode_at", next.toString())
                 put("anime", anime)
             }

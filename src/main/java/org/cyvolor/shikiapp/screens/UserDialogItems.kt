@@ -1,25 +1,15 @@
 package org.cyvolor.shikiapp.screens
 
-import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.ListItem
-import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clip
-import androidx.compose.ui.unit.dp
-import coil3.compose.AsyncImage
 import org.cyvolor.shikiapp.models.ui.list.Dialog
+import org.cyvolor.shikiapp.ui.templates.Avatar
 import org.cyvolor.shikiapp.ui.templates.trashIcon
 import org.cyvolor.shikiapp.utils.navigation.Screen
-
-@Composable
-private fun Avatar(url: String, modifier: Modifier = Modifier) =
-    AsyncImage(url, null, modifier.size(40.dp).clip(CircleShape).background(MaterialTheme.colorScheme.surfaceVariant))
 
 /** A message of a conversation; its author's avatar opens their screen. */
 @Composable

@@ -7,7 +7,6 @@ import org.cyvolor.shikiapp.models.ui.list.Related
 import org.cyvolor.shikiapp.network.response.AsyncData
 
 data class Character(
-    val id: String,
     val russian: String,
     val japanese: String?,
     val altName: String?,

@@ -7,7 +7,6 @@ import org.cyvolor.shikiapp.models.ui.list.Related
 import org.cyvolor.shikiapp.network.response.AsyncData
 
 data class Person(
-    val id: Long,
     val russian: String,
     val english: String?,
     val japanese: String?,

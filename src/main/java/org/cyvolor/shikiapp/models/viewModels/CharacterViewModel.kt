@@ -21,7 +21,7 @@ class CharacterViewModel(handle: SavedStateHandle) : DetailViewModel<Character, 
     }
 
     override suspend fun load() = with(Api.character(id)) {
-        Character(id.toString(), shown, japanese, altname, Api.absolute(image.original),
+        Character(shown, japanese, altname, Api.absolute(image.original),
             description.orEmpty(), Api.absolute(url), titles.map { it.toRelated() },
             seyu.map { it.profile() },
             comments("Character", id), AsyncData.Success(favoured))

@@ -59,8 +59,8 @@ class ClubViewModel(handle: SavedStateHandle) : DetailViewModel<Club, ClubState>
     override suspend fun load() = Api.club(id).let { club ->
         _state.update { it.copy(isMember = club.isMember) }
         Club(club.name, Api.absolute(club.logo.original), club.description.orEmpty(),
-            pager { Api.clubList<UserShort>(id, "members", it) }.map { page -> page.map { UserBasic(it.id, it.nickname, Api.absolute(it.avatar)) } }.cachedIn(viewModelScope),
-            pager { Api.clubList<ClubImageDto>(id, "images", it) }.map { page -> page.map { ClubImages(Api.absolute(it.mainUrl), Api.absolute(it.originalUrl)) } }.cachedIn(viewModelScope),
+            pager { Api.clubList<UserShort>(id, ClubMenu.MEMBERS.path, it) }.map { page -> page.map { UserBasic(it.id, it.nickname, Api.absolute(it.avatar)) } }.cachedIn(viewModelScope),
+            pager { Api.clubList<ClubImageDto>(id, ClubMenu.IMAGES.path, it) }.map { page -> page.map { ClubImages(Api.absolute(it.mainUrl), Api.absolute(it.originalUrl)) } }.cachedIn(viewModelScope),
             pager { Api.clubList<ClubDto>(id, "clubs", it) }.map { page -> page.map { BasicContent(it.id.toString(), it.name, Api.absolute(it.logo.original)) } }.cachedIn(viewModelScope),
             comments("Club", id))
     }

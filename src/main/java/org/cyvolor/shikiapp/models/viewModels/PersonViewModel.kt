@@ -21,7 +21,7 @@ class PersonViewModel(handle: SavedStateHandle) : DetailViewModel<Person, Person
     }
 
     override suspend fun load() = with(Api.person(id)) {
-        Person(id, shown, name.takeIf { it != shown }, japanese, Api.absolute(image.original), jobTitle, birthday,
+        Person(shown, name.takeIf { it != shown }, japanese, Api.absolute(image.original), jobTitle, birthday,
             deceasedOn, groupedRoles, works.map { it.toRelated() },
             characters.map { it.profile() },
             website.orEmpty(), Api.absolute(url), kind, comments("Person", id), AsyncData.Success(favoured))

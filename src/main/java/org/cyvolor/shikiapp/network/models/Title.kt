@@ -4,7 +4,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-data class Image(val original: String? = null, val preview: String? = null)
+data class Image(val original: String? = null)
 
 /** What the API names in two languages; [shown] is the Russian name where there is one. */
 interface Named {
@@ -22,13 +22,11 @@ data class TitleShort(
     val image: Image = Image(),
     val kind: String? = null,
     val score: String? = null,
-    val status: String? = null,
     @SerialName("aired_on") val airedOn: String? = null
 ) : Named
 
 @Serializable
 data class CalendarEntry(
-    @SerialName("next_episode") val nextEpisode: Int,
     @SerialName("next_episode_at") val nextEpisodeAt: String,
     val anime: TitleShort
 )

@@ -101,7 +101,7 @@ fun Comments(comments: LazyPagingItems<Comment>, show: Boolean, state: LazyListS
     }
 
 @Composable
-private fun Avatar(url: String) = AsyncImage(url, null, Modifier.size(40.dp).clip(CircleShape).background(MaterialTheme.colorScheme.surfaceVariant))
+fun Avatar(url: String, modifier: Modifier = Modifier) = AsyncImage(url, null, modifier.size(40.dp).clip(CircleShape).background(MaterialTheme.colorScheme.surfaceVariant))
 
 /** A titled row of cards with a button that opens the full list. */
 @Composable
