@@ -61,6 +61,10 @@ class CatalogTest {
         compose.onNodeWithText("All ongoing").performClick()
         compose.waitFor("Clockwork Sea")
         compose.onNodeWithText("Winter Relay").assertDoesNotExist()
+        compose.onNodeWithText("Calendar").performClick()
+        compose.waitFor("All ongoing")
+        compose.onNodeWithText("Catalog").performClick()
+        compose.waitFor("Winter Relay")
     }
 }
 

@@ -8,7 +8,9 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavDestination.Companion.hasRoute
+import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
+import androidx.navigation.navOptions
 import org.cyvolor.shikiapp.utils.navigation.Screen
 import kotlin.reflect.KClass
 
@@ -31,7 +33,7 @@ fun rememberNavigationBarVisibility() = remember { NavigationBarVisibility() }
 fun isCurrentRoute(entry: NavBackStackEntry?, route: KClass<out Screen>) =
     entry?.destination?.hasRoute(route) == true
 
-/** Hands a deep link to the graph; a link that matches no destination is left unhandled. */
+/** Opens a deep link's destination above the start; a link that matches no destination is left unhandled. */
 fun NavHostController.safeDeepLink(intent: Intent) {
-    if (intent.data != null) runCatching { handleDeepLink(intent) }
+    intent.data?.let { runCatching { navigate(it, navOptions { popUpTo(graph.findStartDestination().id) }) } }
 }

@@ -62,11 +62,10 @@ fun BottomNavigationBar(currentEntry: NavBackStackEntry?, isVisible: Boolean, na
     }
 }
 
-/** Opens [screen]; a menu screen replaces the stack above the start and keeps each menu's state. */
+/** Opens [screen]; a menu screen replaces the stack above the start. */
 fun NavHostController.navigateTo(screen: Screen) = navigate(screen) {
     if (Menu.entries.any { it.route == screen }) {
-        popUpTo(graph.findStartDestination().id) { saveState = true }
+        popUpTo(graph.findStartDestination().id)
         launchSingleTop = true
-        restoreState = true
     }
 }
