@@ -1,7 +1,7 @@
 /*
  * Stand-in for the catalogue site's web API, for the tests and the start example: a small server on the
  * JDK's own HTTP server, bound to 127.0.0.1, answering only the endpoints the app calls. Every answer is
- * computed from stubs/data.json and from what the app changed, which is kept in memory.
+ * computed from stubs/data.json and from what the app changed, which is kept in memory; every image is stubs/image.png.
  */
 package stubs
 
@@ -37,8 +37,8 @@ class StubServer {
     /** The signed-in user's friends and messages. */
     val friends = items("users").first { it.string("id") == ME }["friends"]!!.jsonArray.map { it.jsonPrimitive.content.toLong() }.toMutableSet()
     val messages = items("messages").toMutableList()
-    /** The clubs the user joined, by id. */
-    val joined = mutableSetOf<String>()
+    /** Each club's member ids, by club id; join and leave change them. */
+    val members = items("clubs").associate { club -> club.string("id")!! to club["members"]!!.jsonArray.map { it.jsonPrimitive.content }.toMutableSet() }
     /** The user's rates the app made, by id. */
     val rates = mutableMapOf<Long, JsonObject>()
     private var lastRate = 0L
@@ -61,10 +61,10 @@ class StubServer {
         route("POST", "/api/v2/user_rates") { rate(null, it.body!!) }
         route("PATCH", "/api/v2/user_rates/{id}") { rate(it.path[0].toLong(), it.body!!) }
         route("DELETE", "/api/v2/user_rates/{id}") { rates.remove(it.path[0].toLong()) }
-        route("GET", "/api/clubs/{id}") { request -> byId("clubs", request.path[0])?.with("is_member" to JsonPrimitive(request.path[0] in joined)) }
+        route("GET", "/api/clubs/{id}") { request -> byId("clubs", request.path[0])?.with("is_member" to JsonPrimitive(ME in members[request.path[0]]!!)) }
         route("GET", "/api/clubs/{id}/{list}") { clubList(it.path[0], it.path[1], it.query) }
         route("POST", "/api/clubs/{id}/(join|leave)") { request ->
-            byId("clubs", request.path[0])?.also { if (request.path[1] == "join") joined += request.path[0] else joined -= request.path[0] }
+            byId("clubs", request.path[0])?.also { members[request.path[0]]!!.apply { if (request.path[1] == "join") add(ME) else remove(ME) } }
         }
         route("POST", "/oauth/token") { request ->
             request.query["code"]?.let { JsonObject(mapOf("access_token" to JsonPrimitive("token-$it"))) }
@@ -74,7 +74,7 @@ class StubServer {
             byId("users", request.path[0])?.with("in_friends" to JsonPrimitive(request.path[0].toLong() in friends))
         }
         route("GET", "/api/users/{id}/clubs") { request ->
-            JsonArray(items("clubs").filter { club -> club["members"]!!.jsonArray.any { it.jsonPrimitive.content == request.path[0] } })
+            JsonArray(items("clubs").filter { request.path[0] in members[it.string("id")]!! })
         }
         route("GET", "/api/users/{id}/favourites") { request -> byId("users", request.path[0])?.let { favouritesOf(it) } }
         route("GET", "/api/users/{id}/friends") { request ->
@@ -122,6 +122,8 @@ class StubServer {
 
     private fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.path
+        // The images the data names (/system/...) are all one plain picture.
+        if (path.startsWith("/system/")) return exchange.answer(200, "image/png", File("stubs/image.png").readBytes())
         val text = exchange.requestBody.readBytes().decodeToString()
         val body = text.takeIf { it.startsWith("{") }?.let { Json.parseToJsonElement(it).jsonObject }
         // A form's fields are read as the query's.
@@ -131,9 +133,13 @@ class StubServer {
         val route = routes.firstOrNull { it.first == exchange.requestMethod && it.second.matches(path) }
         val answer = route?.let { it.third(Request(it.second.matchEntire(path)!!.groupValues.drop(1), query, body, token)) }
         val bytes = (answer ?: JsonObject(mapOf("message" to JsonPrimitive("Not found")))).toString().toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
-        exchange.sendResponseHeaders(if (answer == null) 404 else 200, bytes.size.toLong())
-        exchange.responseBody.use { it.write(bytes) }
+        exchange.answer(if (answer == null) 404 else 200, "application/json; charset=utf-8", bytes)
+    }
+
+    private fun HttpExchange.answer(status: Int, type: String, bytes: ByteArray) {
+        responseHeaders.add("Content-Type", type)
+        sendResponseHeaders(status, bytes.size.toLong())
+        responseBody.use { it.write(bytes) }
     }
 
     fun items(kind: String) = data[kind]!!.jsonArray.map { it.jsonObject }
@@ -257,8 +263,11 @@ class StubServer {
 
     /** A page of club [id]'s [list]: its images as they are, the rest as the items the ids name. */
     private fun clubList(id: String, list: String, query: Map<String, String>) = byId("clubs", id)?.let { club ->
-        val kind = mapOf("members" to "users", "ranobe" to "mangas").getOrDefault(list, list)
-        page(if (list == "images") club[list]!!.jsonArray else club[list]!!.jsonArray.mapNotNull { byId(kind, it) }, query)
+        page(when (list) {
+            "images" -> club[list]!!.jsonArray
+            "members" -> members[id]!!.mapNotNull { byId("users", it) }
+            else -> club[list]!!.jsonArray.mapNotNull { byId(if (list == "ranobe") "mangas" else list, it) }
+        }, query)
     }
 
     /** A user's favourites by kind: the data's and, for the signed-in user, those the app added. */

@@ -2,8 +2,6 @@ package org.cyvolor.shikiapp
 
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.semantics.Role
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertCountEquals
@@ -22,6 +20,7 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import android.os.Looper
@@ -55,28 +54,31 @@ class ClubTest {
         compose.waitFor("The Harbor Keeper")
     }
 
-    @Test fun imageOpensFullSize() {
+    /** Native graphics, so that the stub's image is decoded and has a height. */
+    @Test @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun imageOpensFullSize() {
         open()
         compose.onNodeWithText("Images").performClick()
         // The image is the one clickable that is neither a button nor a chip.
         val image = hasClickAction() and SemanticsMatcher.keyNotDefined(SemanticsProperties.Role)
         compose.waitUntil(10_000) { compose.onAllNodes(image).fetchSemanticsNodes().isNotEmpty() }
-        // The stub serves no image bytes, so the image has no height to touch: its click is sent as the action.
-        compose.onNode(image).performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitUntil(10_000) { compose.onNode(image).fetchSemanticsNode().size.height > 0 }
+        compose.onNode(image).performClick()
         compose.onAllNodes(isDialog()).assertCountEquals(1)
     }
 
-    @Test fun joinAndLeaveWithAToken() {
+    /** User 1, signed in, is among club 1's members. */
+    @Test fun leaveAndJoinWithAToken() {
         preferences.token = "token"
         open()
         sheet()
-        compose.onNodeWithText("Join").performClick()
-        compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); ShadowToast.getTextOfLatestToast() == "You are a member now" }
-        assertTrue("1" in stub.server.joined)
-        sheet()
         compose.onNodeWithText("Leave").performClick()
         compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); ShadowToast.getTextOfLatestToast() == "You left the club" }
-        assertTrue(stub.server.joined.isEmpty())
+        assertEquals(setOf("2"), stub.server.members["1"])
+        sheet()
+        compose.onNodeWithText("Join").performClick()
+        compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); ShadowToast.getTextOfLatestToast() == "You are a member now" }
+        assertTrue("1" in stub.server.members["1"]!!)
     }
 
     @Test fun noTokenOffersNeitherJoinNorLeave() {
@@ -85,7 +87,7 @@ class ClubTest {
         compose.onNodeWithText("Clubs").assertExists()
         compose.onNodeWithText("Join").assertDoesNotExist()
         compose.onNodeWithText("Leave").assertDoesNotExist()
-        assertTrue(stub.server.joined.isEmpty())
+        assertEquals(setOf("1", "2"), stub.server.members["1"])
         assertEquals(null, ShadowToast.getTextOfLatestToast())
     }
 }
