@@ -11,9 +11,12 @@ import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performTextInput
+import org.cyvolor.shikiapp.di.preferences
 import org.cyvolor.shikiapp.screens.CatalogScreen
+import org.cyvolor.shikiapp.utils.enums.ListView
 import org.cyvolor.shikiapp.utils.enums.LinkedType
 import org.cyvolor.shikiapp.utils.navigation.Screen
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -54,6 +57,18 @@ class CatalogTest {
         compose.onNodeWithText("Search").performTextInput("nothing like this")
         compose.onNodeWithText("Search").performImeAction()
         compose.waitFor("Nothing here")
+    }
+
+    @Test fun storedListViewLaysOutTitles() {
+        preferences.setListView(ListView.COLUMN)
+        compose.onNodeWithText("Catalog").performClick()
+        compose.waitFor("Winter Relay")
+        val first = { compose.onNodeWithText("Starlight Harbor").fetchSemanticsNode().boundsInRoot }
+        val second = { compose.onNodeWithText("Winter Relay").fetchSemanticsNode().boundsInRoot }
+        assertTrue(second().top >= first().bottom && second().left == first().left)
+        preferences.setListView(ListView.GRID)
+        compose.waitForIdle()
+        assertTrue(second().top == first().top && second().left >= first().right)
     }
 
     @Test fun ongoingFromCalendar() {

@@ -20,6 +20,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.platform.app.InstrumentationRegistry
+import coil3.SingletonImageLoader
 import org.cyvolor.shikiapp.di.preferences
 import org.cyvolor.shikiapp.utils.navigation.Screen
 import androidx.compose.ui.test.ExperimentalTestApi
@@ -68,6 +69,12 @@ class ProfileTest {
         compose.waitForIdle()
         assertEquals("DARK", preferences.app.getString("theme", null))
         assertEquals("GRID", preferences.app.getString("list_view", null))
+    }
+
+    @Test fun imageLoaderCacheHasTheStoredSize() {
+        preferences.setCacheSize(64)
+        SingletonImageLoader.reset()
+        assertEquals(64L * 1024 * 1024, SingletonImageLoader.get(compose.activity).diskCache!!.maxSize)
     }
 }
 

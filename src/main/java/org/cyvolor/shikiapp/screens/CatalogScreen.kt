@@ -1,5 +1,6 @@
 package org.cyvolor.shikiapp.screens
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.FlowRow
@@ -41,13 +42,16 @@ import androidx.paging.LoadState
 import androidx.paging.compose.collectAsLazyPagingItems
 import androidx.paging.compose.itemKey
 import org.cyvolor.shikiapp.R
+import org.cyvolor.shikiapp.di.preferences
 import org.cyvolor.shikiapp.events.FilterEvent
 import org.cyvolor.shikiapp.models.states.CatalogState
 import org.cyvolor.shikiapp.models.viewModels.CatalogViewModel
+import org.cyvolor.shikiapp.ui.templates.BasicContentItem
 import org.cyvolor.shikiapp.ui.templates.CatalogGridItem
 import org.cyvolor.shikiapp.ui.templates.ErrorScreen
 import org.cyvolor.shikiapp.ui.templates.LoadingScreen
 import org.cyvolor.shikiapp.utils.enums.CatalogItem
+import org.cyvolor.shikiapp.utils.enums.ListView
 import org.cyvolor.shikiapp.utils.navigation.Screen
 
 private val STATUSES = listOf("anons" to R.string.text_anons, "ongoing" to R.string.text_ongoing, "released" to R.string.text_released)
@@ -70,6 +74,7 @@ fun CatalogScreen(route: Screen.Catalog, onNavigate: (Screen) -> Unit) {
     val hasItems = remember { CatalogHasItems() }
     val notEmpty by produceState(true, items.itemCount) { value = hasItems(items.itemCount) }
     val item = state.value.item
+    val listView by preferences.listViewFlow.collectAsStateWithLifecycle(ListView.COLUMN)
 
     ModalNavigationDrawer({ ModalDrawerSheet { Filters(state.value, model) } }, drawerState = state.value.drawerState) {
         Scaffold(topBar = {
@@ -79,12 +84,12 @@ fun CatalogScreen(route: Screen.Catalog, onNavigate: (Screen) -> Unit) {
         }) { padding ->
             val refresh = items.loadState.refresh
             if (refresh is LoadState.Error) return@Scaffold ErrorScreen(items::retry)
-            LazyVerticalGrid(GridCells.Adaptive(112.dp), contentPadding = padding) {
+            LazyVerticalGrid(if (listView == ListView.GRID) GridCells.Adaptive(112.dp) else GridCells.Fixed(1), contentPadding = padding) {
                 items(items.itemCount, items.itemKey { it.id }) { index ->
                     items[index]?.let {
-                        CatalogGridItem(it.title, it.poster, it.kind, it.score.ifBlank { null }, it.year) {
-                            onNavigate(if (item == CatalogItem.ANIME) Screen.Anime(it.id) else Screen.Manga(it.id))
-                        }
+                        val open = { onNavigate(if (item == CatalogItem.ANIME) Screen.Anime(it.id) else Screen.Manga(it.id)) }
+                        if (listView == ListView.GRID) CatalogGridItem(it.title, it.poster, it.kind, it.score.ifBlank { null }, it.year, onClick = open)
+                        else BasicContentItem(it.title, it.poster, Modifier.clickable(onClick = open))
                     }
                 }
                 if (refresh is LoadState.Loading || items.loadState.append is LoadState.Loading)
