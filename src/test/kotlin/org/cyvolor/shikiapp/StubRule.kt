@@ -1,5 +1,6 @@
 package org.cyvolor.shikiapp
 
+import android.graphics.Bitmap
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasAnySibling
@@ -22,12 +23,16 @@ import org.cyvolor.shikiapp.utils.navigation.Screen
 import org.cyvolor.shikiapp.utils.navigation.navigateTo
 import org.junit.rules.ExternalResource
 import stubs.StubServer
+import java.nio.ByteBuffer
 
 /** Starts the stub server and points the app's API address at it, before the activity starts. */
 class StubRule(private val address: String? = null) : ExternalResource() {
     lateinit var server: StubServer
 
     override fun before() {
+        // Under native graphics the runtime looks up NIO's buffer classes the first time it touches one;
+        // from Coil's decoder threads that lookup fails and aborts the JVM, so touch one here first.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4))
         server = StubServer().start()
         setAddress(address ?: server.url)
     }
