@@ -26,6 +26,7 @@ import java.time.LocalTime
 import java.time.OffsetDateTime
 import java.time.ZoneOffset
 import java.time.temporal.TemporalAdjusters
+import java.util.concurrent.CopyOnWriteArrayList
 
 class StubServer {
     class Request(val path: List<String>, val query: Map<String, String>, val body: JsonObject?, val token: String?)
@@ -34,9 +35,9 @@ class StubServer {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     /** The favourites the app added, as "Type/id". */
     val favourites = mutableSetOf<String>()
-    /** The signed-in user's friends and messages. */
+    /** The signed-in user's friends and messages; the tests read the messages while the server's thread changes them. */
     val friends = items("users").first { it.string("id") == ME }["friends"]!!.jsonArray.map { it.jsonPrimitive.content.toLong() }.toMutableSet()
-    val messages = items("messages").toMutableList()
+    val messages = CopyOnWriteArrayList(items("messages"))
     /** Each club's member ids, by club id; join and leave change them. */
     val members = items("clubs").associate { club -> club.string("id")!! to club["members"]!!.jsonArray.map { it.jsonPrimitive.content }.toMutableSet() }
     /** The user's rates the app made, by id. */

@@ -8,6 +8,8 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.getUnclippedBoundsInRoot
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasSetTextAction
@@ -25,6 +27,7 @@ import org.cyvolor.shikiapp.di.preferences
 import org.cyvolor.shikiapp.utils.navigation.Screen
 import androidx.compose.ui.test.ExperimentalTestApi
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -132,6 +135,9 @@ class UserTest {
         compose.waitFor("meadow_reader")
         beside.onLast().performClick()
         compose.waitFor("Not yet, no spoilers!")
+        // The few messages sit just above the input row, not at the top of the screen.
+        val gap = compose.onNode(hasSetTextAction()).getUnclippedBoundsInRoot().top - compose.onNodeWithText("Not yet, no spoilers!").getUnclippedBoundsInRoot().bottom
+        assertTrue(gap < 16.dp)
         val send = compose.onNode(iconButtons and hasAnySibling(hasSetTextAction()))
         send.assertIsNotEnabled()
         compose.onNodeWithText("Write a message").performTextInput("See you there")

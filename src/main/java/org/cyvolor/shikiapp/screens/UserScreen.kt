@@ -469,7 +469,7 @@ private fun UserDialog(
                 // above the input row, and the list starts anchored there.
                 LazyColumn(
                     modifier = Modifier.weight(1f),
-                    verticalArrangement = Arrangement.Top,
+                    verticalArrangement = Arrangement.Bottom,
                     reverseLayout = true,
                     contentPadding = padding
                 ) {
