@@ -18,17 +18,17 @@ import androidx.compose.ui.res.stringResource
 import org.cyvolor.shikiapp.R
 
 // Shared composable lambdas used by the profile screen.
-internal object ComposableSingletonsProfileScreenKt {
+internal object ProfileScreenSingletons {
     /**
      * Renders nothing, for a slot that must be filled but should stay empty.
      */
-    val `lambda$-824874290`: @Composable () -> Unit = {}
+    val loginEmpty: @Composable () -> Unit = {}
 
     /**
      * A null content description makes screen readers skip this icon, so the surrounding control
      * has to carry the label.
      */
-    val `lambda$1181258208`: @Composable () -> Unit = {
+    val loginSettingsIcon: @Composable () -> Unit = {
         Icon(Icons.Outlined.Settings, null)
     }
 
@@ -36,24 +36,24 @@ internal object ComposableSingletonsProfileScreenKt {
      * The auto-mirrored arrow flips in right-to-left layouts, so it keeps pointing in the reading
      * direction after the label.
      */
-    val `lambda$971505462`: @Composable RowScope.() -> Unit = {
+    val loginButtonContent: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.text_login))
         Icon(Icons.AutoMirrored.Outlined.KeyboardArrowRight, null)
     }
 
-    val `lambda$-25970447`: @Composable RowScope.() -> Unit = {
+    val toSettingsButtonContent: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.text_to_settings))
         Icon(Icons.AutoMirrored.Outlined.KeyboardArrowRight, null)
     }
 
-    val `lambda$-342793695`: @Composable () -> Unit = {}
+    val loadingEmpty: @Composable () -> Unit = {}
 
-    val `lambda$-889779021`: @Composable () -> Unit = {
+    val loadingSettingsIcon: @Composable () -> Unit = {
         Icon(Icons.Outlined.Settings, null)
     }
 
     // Loading indicator centered inside the scaffold content area.
-    val `lambda$-271759760`: @Composable (PaddingValues) -> Unit = { values ->
+    val loadingContent: @Composable (PaddingValues) -> Unit = { values ->
         Box(
             modifier = Modifier
                 .fillMaxSize()
@@ -64,16 +64,16 @@ internal object ComposableSingletonsProfileScreenKt {
         }
     }
 
-    val `lambda$428254329`: @Composable () -> Unit = {}
+    val errorEmpty: @Composable () -> Unit = {}
 
-    val `lambda$-995517173`: @Composable () -> Unit = {
+    val errorSettingsIcon: @Composable () -> Unit = {
         Icon(Icons.Outlined.Settings, null)
     }
 
     /**
      * Label only, with no trailing arrow, unlike the login and settings rows.
      */
-    val `lambda$-1530052112`: @Composable RowScope.() -> Unit = {
+    val repeatLoadingButtonContent: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.text_repeat_the_loading))
     }
 }

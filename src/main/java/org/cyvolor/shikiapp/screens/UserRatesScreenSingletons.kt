@@ -25,16 +25,16 @@ import org.cyvolor.shikiapp.R
  * Each lambda is built once when the object is created and shared by every caller, so all uses get
  * the same instance.
  */
-object `ComposableSingletons$UserRatesScreenKt` {
+object UserRatesScreenSingletons {
 
-    private var lambda1: @Composable () -> Unit = @Composable {
+    val animeIcon: @Composable () -> Unit = @Composable {
         Icon(
             painter = painterResource(R.drawable.vector_anime),
             contentDescription = null
         )
     }
 
-    private var lambda2: @Composable () -> Unit = @Composable {
+    val mangaIcon: @Composable () -> Unit = @Composable {
         Icon(
             painterResource(R.drawable.vector_manga),
             contentDescription = null
@@ -45,7 +45,7 @@ object `ComposableSingletons$UserRatesScreenKt` {
      * The RowScope receiver lets this go into a row-based slot, with the label first and the arrow
      * after it.
      */
-    private var lambda3: @Composable RowScope.() -> Unit = @Composable {
+    val toProfileButtonContent: @Composable RowScope.() -> Unit = @Composable {
         Text(stringResource(R.string.text_to_profile))
         Icon(
             Icons.AutoMirrored.Outlined.KeyboardArrowRight,
@@ -53,7 +53,7 @@ object `ComposableSingletons$UserRatesScreenKt` {
         )
     }
 
-    private var lambda4: @Composable () -> Unit = @Composable {
+    val addIcon: @Composable () -> Unit = @Composable {
         Icon(
             Icons.Default.Add,
             contentDescription = null
@@ -61,7 +61,7 @@ object `ComposableSingletons$UserRatesScreenKt` {
     }
 
     /** ProgressBar */
-    private var lambda5: @Composable (AnimatedVisibilityScope.() -> Unit) = @Composable {
+    val progressOverlay: @Composable (AnimatedVisibilityScope.() -> Unit) = @Composable {
         // Fills the whole area with the scrim at 0.3 alpha and centres the spinner on it;
         // onPrimary keeps the spinner visible against the dimmed backdrop.
         Box(
@@ -84,7 +84,7 @@ object `ComposableSingletons$UserRatesScreenKt` {
      * fillParentMaxSize needs the LazyItemScope receiver and sizes the box to the list viewport,
      * so the empty-list text sits in the middle of the screen.
      */
-    private var lambda6: @Composable (LazyItemScope.() -> Unit) = @Composable {
+    val emptyListItem: @Composable (LazyItemScope.() -> Unit) = @Composable {
         Box(
             modifier = Modifier.fillParentMaxSize(),
             contentAlignment = Alignment.Center,
@@ -92,25 +92,4 @@ object `ComposableSingletons$UserRatesScreenKt` {
             Text(text = stringResource(R.string.text_empty))
         }
     }
-
-    /**
-     * Callers bind to these JVM names, so changing a name breaks them.
-     */
-    @JvmName("getLambda\$1297014745\$app_release")
-    fun getLambda1(): @Composable (() -> Unit) = lambda1
-
-    @JvmName("getLambda\$_1244161456\$app_release")
-    fun getLambda2(): @Composable (() -> Unit) = lambda2
-
-    @JvmName("getLambda\$2090454032\$app_release")
-    fun getLambda3(): @Composable (RowScope.() -> Unit) = lambda3
-
-    @JvmName("getLambda\$_841339082\$app_release")
-    fun getLambda4(): @Composable (() -> Unit) = lambda4
-
-    @JvmName("getLambda\$_270601931\$app_release")
-    fun getLambda5(): @Composable (AnimatedVisibilityScope.() -> Unit) = lambda5
-
-    @JvmName("getLambda\$1226810900\$app_release")
-    fun getLambda6(): @Composable (LazyItemScope.() -> Unit) = lambda6
 }
