@@ -70,11 +70,9 @@ fun PersonScreen(onNavigate: (Screen) -> Unit, back: () -> Unit) {
     val response by model.response.collectAsStateWithLifecycle()
     val state by model.state.collectAsStateWithLifecycle()
 
-    val openLink = model.openLink
-
     // Keyed on the flow instance, so the collector restarts only if the view model hands out a
     // different flow.
-    LaunchedEffect(openLink) {
+    LaunchedEffect(model.openLink) {
         model.openLink.collectLatest {
             // Copied into a local val because a delegated `by` property cannot be smart-cast.
             // Reading `response` here gets its value at the moment the link event arrives, not at
@@ -95,7 +93,7 @@ fun PersonScreen(onNavigate: (Screen) -> Unit, back: () -> Unit) {
                 person = person.data,
                 state = state,
                 onEvent = model::onEvent,
-                navigateUp = onNavigate,
+                onNavigate = onNavigate,
                 back = back
             )
         }
@@ -109,7 +107,7 @@ private fun PersonView(
     person: Person,
     state: PersonState,
     onEvent: (ContentDetailEvent) -> Unit,
-    navigateUp: (Screen) -> Unit,
+    onNavigate: (Screen) -> Unit,
     back: () -> Unit,
 ) {
 
@@ -156,7 +154,7 @@ private fun PersonView(
                     Related(
                         list = person.relatedList.take(6),
                         onShowFull = { onEvent(ContentDetailEvent.Person.ShowWorks) },
-                        openRelated = navigateUp
+                        openRelated = onNavigate
                     )
                 }
 
@@ -168,7 +166,7 @@ private fun PersonView(
                         list = person.characters.take(6),
                         title = stringResource(R.string.text_characters),
                         onShowFull = { onEvent(ContentDetailEvent.Media.ShowCharacters) },
-                        onOpenProfile = { navigateUp(Screen.Character(it)) }
+                        onOpenProfile = { onNavigate(Screen.Character(it)) }
                     )
                 }
         }
@@ -181,7 +179,7 @@ private fun PersonView(
         show = state.showComments,
         state = stateComments,
         onDismiss = { onEvent(ContentDetailEvent.ShowComments) },
-        onNavigate = navigateUp
+        onNavigate = onNavigate
     )
 
     ProfilesFull(
@@ -190,14 +188,14 @@ private fun PersonView(
         title = stringResource(R.string.text_characters),
         state = rememberLazyListState(),
         onDismiss = { onEvent(ContentDetailEvent.Media.ShowCharacters) },
-        onOpen = { navigateUp(Screen.Character(it)) }
+        onOpen = { onNavigate(Screen.Character(it)) }
     )
 
     RelatedFull(
         related = person.relatedMap,
         show = state.showWorks,
         onDismiss = { onEvent(ContentDetailEvent.Person.ShowWorks) },
-        onOpen = navigateUp
+        onOpen = onNavigate
     )
 
     // The sheet is composed only while `showSheet` is set, so it leaves composition entirely when
