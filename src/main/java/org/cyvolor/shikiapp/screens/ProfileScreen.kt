@@ -88,11 +88,9 @@ fun ProfileScreen(
         else -> {}
     }
 
-    val showSettingsState = state.showSettings
-
     // Composed outside the when, so settings open from every response state, including the ones
     // that draw nothing.
-    SettingsScreen(showSettingsState, showSettings)
+    SettingsScreen(state.showSettings, showSettings)
     // Keyed on all three flags so the bar is re-evaluated whenever any of them changes. It is
     // shown only when settings are closed, no menu is open and no dialog is up; otherwise it is
     // hidden.

@@ -154,7 +154,7 @@ fun SettingsScreen(visible: Boolean, onBack: () -> Unit) {
                     item {
                         // Per-app language settings in the system exist only from API 33, so on
                         // older versions the app keeps and applies the chosen locale itself.
-                        if (Build.VERSION.SDK_INT < 33) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                             // Seeded once from the stored language and kept as local state, so the
                             // summary updates as soon as a choice is made. The stored value is
                             // only read here, not observed.
